@@ -464,7 +464,7 @@ public void loadSounds() {
  * Background index 0 to 4 in a level file selects from sprites. A missing image leaves its entry
  * null and the load carries on silently.
  */
-public void loadImages() {
+public void loadGameImages() {
     try {
         sprites = new Image[5];
         sprites[0] = Image.createImage("/batyt0.png");
@@ -938,7 +938,7 @@ public void loadLevelSprites() {
     scoreValue = 0;
     scoreTimer = 0;
     extraLives = 3;
-    difficulty = Settings.difficulty;
+    difficulty = OptionsScreen.soundFlag;
     applyDifficulty();
     init(1);
     navigator.setScreen(this);
@@ -1178,7 +1178,8 @@ public final void loadGame() {
         return;
     }
     finally {
-        refresh();
+        closeRecordStore();
+        navigator.refresh();
     }
 }
 
@@ -1977,7 +1978,7 @@ public static final void updatePlayer() {
             // While grounded the vertical speed is held at 1, so leaving the ground starts the
             // fall moving down.
             verticalSpeed = 1;
-            if (downKey) {
+            if (busy) {
                 if (jumpCount < 2) {
                     jumpCount++;
                     playerAnim = 5;
@@ -1993,7 +1994,7 @@ public static final void updatePlayer() {
                 jumpCount--;
                 playerAnim = 5;
             } else
-            if (jumpKey) {
+            if (dirty) {
                 if (focusIndex >= 0 && entityType[focusIndex] == 9) {
                     playerAnim = 7;
                     if (facingLeft) {
@@ -2019,7 +2020,7 @@ public static final void updatePlayer() {
                     attackPhase = 1;
                 }
             } else
-            if (fireKey) {
+            if (exitRequested) {
                 if (weaponAmmo[weaponIndex] == 0) {
                     attackTimer = 5;
                     attackPhase = 3;
@@ -2031,18 +2032,18 @@ public static final void updatePlayer() {
                     weaponAmmo[weaponIndex]--;
                     playSound(castSound);
                 }
-                fireKey = false;
+                exitRequested = false;
             } else {
-                if (leftKey) {
+                if (scrollingLeft) {
                     facingLeft = true;
                     // Walking speed starts at 2 and builds up from there.
                     horizontalSpeed = Math.min(horizontalSpeed, -2);
                 }
-                if (rightKey) {
+                if (scrollingRight) {
                     facingLeft = false;
                     horizontalSpeed = Math.max(horizontalSpeed, 2);
                 }
-                if (!leftKey && !rightKey) {
+                if (!scrollingLeft && !scrollingRight) {
                     playerAnim = 0;
                     focusIndex = -1;
                     horizontalSpeed = 0;
@@ -2432,8 +2433,7 @@ public void setFrameSet(int entityType, int stepDuration, short[][] animationFra
  */
 public void paint(Graphics g) {
     cellX = cameraX / cellWidth;
-    // Divides by cellWidth, not cellHeight, so cells must be square.
-    cellY = cameraY / cellWidth;
+    cellY = cameraY / cellHeight;
     Game.scanStart = cellStartIndex[cellX][cellY];
     endLevel = cellOffsets[cellX][cellY];
     firstEntity = cellFirst[cellX][cellY];
@@ -2546,7 +2546,7 @@ public void paint(Graphics g) {
 
                 default:
                     levelLoaded = false;
-                    HighScoreScreen.difficulty = difficulty;
+                    HighScoreScreen.tabIndex = difficulty;
                     if (HighScoreScreen.qualifiesForHighScore() && !scoreSaved) {
                         navigator.setScreen(navigator.nameScreen);
                         break;

@@ -66,13 +66,13 @@ public final class HelpScreen extends Screen
             graphics.drawString(strings[42], 25, 134, 0);
             graphics.drawString(strings[43], 25, 152, 0);
             graphics.drawString(strings[44], 30, 171, 0);
-            drawRegion(graphics, Game.drawSprite[1], 10, 45, 110, 114, 21, 21);
-            drawRegion(graphics, Game.drawSprite[1], 10, 68, 80, 138, 29, 19);
-            drawRegion(graphics, Game.drawSprite[1], 10, 91, 80, 159, 29, 19);
-            drawRegion(graphics, Game.drawSprite[1], 10, 114, 232, 74, 7, 15);
-            drawRegion(graphics, Game.drawSprite[1], 10, 132, 198, 161, 7, 15);
-            drawRegion(graphics, Game.drawSprite[1], 10, 150, 232, 89, 7, 15);
-            drawRegion(graphics, Game.drawSprite[1], 10, 168, 80, 116, 16, 13);
+            drawRegion(graphics, Game.sprites[1], 10, 45, 110, 114, 21, 21);
+            drawRegion(graphics, Game.sprites[1], 10, 68, 80, 138, 29, 19);
+            drawRegion(graphics, Game.sprites[1], 10, 91, 80, 159, 29, 19);
+            drawRegion(graphics, Game.sprites[1], 10, 114, 232, 74, 7, 15);
+            drawRegion(graphics, Game.sprites[1], 10, 132, 198, 161, 7, 15);
+            drawRegion(graphics, Game.sprites[1], 10, 150, 232, 89, 7, 15);
+            drawRegion(graphics, Game.sprites[1], 10, 168, 80, 116, 16, 13);
             break;
         case 2:
         	graphics.drawString(strings[45], 40, 50, 0);
@@ -80,9 +80,9 @@ public final class HelpScreen extends Screen
             graphics.drawString(strings[47], 40, 87, 0);
             graphics.drawString(strings[48], 60, 130, 0);
             graphics.drawString(strings[49], 60, 145, 0);
-            drawRegion(graphics, Game.drawSprite[2], 10, 43, 0, 0, 22, 24);
-            drawRegion(graphics, Game.drawSprite[0], 10, 72, 0, 0, 38, 11);
-            drawRegion(graphics, Game.drawSprite[3], 10, 110, 41, 0, 45, 60);
+            drawRegion(graphics, Game.sprites[2], 10, 43, 0, 0, 22, 24);
+            drawRegion(graphics, Game.sprites[0], 10, 72, 0, 0, 38, 11);
+            drawRegion(graphics, Game.sprites[3], 10, 110, 41, 0, 45, 60);
             break;
         case 3:
         	graphics.drawString(strings[50], 40, 45, 0);
@@ -92,9 +92,9 @@ public final class HelpScreen extends Screen
             graphics.drawString(strings[54], 10, 115, 0);
             graphics.drawString(strings[55], 10, 130, 0);
             graphics.drawString(strings[56], 40, 155, 0);
-            drawRegion(graphics, Game.drawSprite[1], 10, 45, 50, 199, 19, 16);
-            drawRegion(graphics, Game.drawSprite[1], 10, 80, 199, 52, 31, 21);
-            drawRegion(graphics, Game.drawSprite[1], 10, 150, 217, 139, 22, 22);
+            drawRegion(graphics, Game.sprites[1], 10, 45, 50, 199, 19, 16);
+            drawRegion(graphics, Game.sprites[1], 10, 80, 199, 52, 31, 21);
+            drawRegion(graphics, Game.sprites[1], 10, 150, 217, 139, 22, 22);
             break;
         }
 

@@ -52,7 +52,7 @@ public final class HighScoreScreen extends Screen
 		}
 	}
 
-	public void keyPressed(final int keyCode, final int gameAction)
+	public void handleKey(final int keyCode, final int gameAction)
 	{
 		switch (keyCode)
 		{
@@ -64,7 +64,7 @@ public final class HighScoreScreen extends Screen
 			}
 			default:
 			{
-				super.keyPressed(keyCode, gameAction);
+				super.handleKey(keyCode, gameAction);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public final class HighScoreScreen extends Screen
 				HighScoreScreen.scores[HighScoreScreen.tabIndex][i] = HighScoreScreen.scores[HighScoreScreen.tabIndex][HighScoreScreen.selectedSlot];
 			}
 			HighScoreScreen.scores[HighScoreScreen.tabIndex][HighScoreScreen.selectedSlot] = Game.scoreValue;
-			HighScoreScreen.names[HighScoreScreen.tabIndex][HighScoreScreen.selectedSlot] = new String(NameEntryScreen.nameBuffer, 0, NameEntryScreen.nameLength);
+			HighScoreScreen.names[HighScoreScreen.tabIndex][HighScoreScreen.selectedSlot] = new String(NameScreen.nameBuffer, 0, NameScreen.nameLength);
 		}
 		// The highlight is shown only while viewing the tab that received the new entry.
 		HighScoreScreen.activeTab = HighScoreScreen.tabIndex;

@@ -96,7 +96,7 @@ public final class MainCanvas extends FullCanvas
      */
     public final void hideNotify()
     {
-        Game.pauseMusic();
+        Game.stopSounds();
         Screen.clearFlags();
 
         if (currentScreen != null && (currentScreen == sound || currentScreen == creditsScreen))
@@ -259,7 +259,7 @@ public final class MainCanvas extends FullCanvas
                 break;
                 
             case 2:
-                sound.loadLevelData();
+                sound.loadSprites();
                 creditsScreen = new MapScreen();
                 resultScreen = new ResultScreen();
                 pendingStep--;
@@ -270,7 +270,7 @@ public final class MainCanvas extends FullCanvas
                 break;
 
             case 3:
-                sound.startLevel();
+                sound.loadLevelTable();
                 Screen.loadImages();
                 pendingStep--;
                 drawSlot(graphics);
@@ -278,7 +278,7 @@ public final class MainCanvas extends FullCanvas
                 break;
 
             case 4:
-                sound.tick();
+                sound.loadGameImages();
                 pendingStep--;
                 repaint();
                 break;

@@ -30,7 +30,7 @@ public final class MapScreen extends Screen
 		MapScreen.tappableIndices = new int[20];
 	}
 
-	public void keyPressed(int keyCode, int gameAction)
+	public void handleKey(int keyCode, int gameAction)
 	{
 		if (gameAction == 25)
 		{
@@ -103,7 +103,7 @@ public final class MapScreen extends Screen
 		MapScreen.tappableCount = 0;
 		// At most 20 entries fit in tappableIndices; a level with more of these types overflows
 		// the array.
-		for (int e = Game.firstSlot; e < Game.slotEnd; e++)
+		for (int e = Game.staticStart; e < Game.slotEnd; e++)
 		{
 			switch (Game.entityType[e])
 			{
@@ -175,7 +175,7 @@ public final class MapScreen extends Screen
 		graphics.setColor(7364608);
 		// First pass draws a dark 1-pixel border by filling each rectangle 2 pixels larger; the
 		// second pass fills the interiors over it.
-		for (int e = Game.firstSlot; e < Game.slotEnd; e++)
+		for (int e = Game.staticStart; e < Game.slotEnd; e++)
 		{
 			switch (Game.entityType[e])
 			{
@@ -239,7 +239,7 @@ public final class MapScreen extends Screen
 		}
 		// Colour depends on type first, then on entityState for the default case: state 1 and
 		// state 2+ get different colours, state 0 is not drawn.
-		for (int e = Game.firstSlot; e < Game.slotEnd; e++)
+		for (int e = Game.staticStart; e < Game.slotEnd; e++)
 		{
 			switch (Game.entityType[e])
 			{

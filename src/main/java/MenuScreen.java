@@ -55,7 +55,7 @@ public final class MenuScreen extends Screen
         // this.
         if (!introLoaded)
         {
-            introMusic = Game.loadPlayer("/intro.mid");
+            introMusic = Game.loadMusic("/intro.mid");
             introLoaded = true;
         }
     }
@@ -128,7 +128,7 @@ public final class MenuScreen extends Screen
         	// The click sound is held back while the intro music plays, so it does not cut into
         	// the 16 second track.
         	if (System.currentTimeMillis() > this.musicDeadline)
-                Game.playEffect(Game.fistSound);
+                Game.playSound(Game.fistSound);
 
             previousSelected = selected;
             selected--;
@@ -146,7 +146,7 @@ public final class MenuScreen extends Screen
         	
         case 5:
         	if (System.currentTimeMillis() > this.musicDeadline)
-                Game.playEffect(Game.fistSound);
+                Game.playSound(Game.fistSound);
 
             scrollingRight = true;
             previousSelected = selected;
@@ -162,7 +162,7 @@ public final class MenuScreen extends Screen
         	break;
         	
         case 8:
-        	Game.playEffect(Game.fistSound);
+        	Game.playSound(Game.fistSound);
 
             // The intro player is closed and dropped before any entry runs, so later screens have
             // the memory; it is not reloaded afterwards.
@@ -178,7 +178,7 @@ public final class MenuScreen extends Screen
             {
             case 0:
                 if (!Game.levelLoaded)
-                    navigator.sound.init();
+                    navigator.sound.loadGame();
 
                 navigator.setScreen(navigator.sound);
                 break;
@@ -243,7 +243,7 @@ public final class MenuScreen extends Screen
 
         if (Game.soundOn && introMusic != null)
         {
-            Game.playMusicTrack(introMusic);
+            Game.playMusic(introMusic);
             musicDeadline = System.currentTimeMillis() + 16000L;
         }
     }

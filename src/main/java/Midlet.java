@@ -22,7 +22,7 @@ public final class Midlet extends MIDlet {
       throws MIDletStateChangeException
     {
         if (Game.levelLoaded)
-            Game.saveProgress();
+            Game.saveGame();
 
         this.canvas.optionsScreen.saveOptions();
         this.notifyDestroyed();
@@ -42,7 +42,7 @@ public final class Midlet extends MIDlet {
     public final void pauseApp()
     {
         if (Game.levelLoaded)
-            Game.saveProgress();
+            Game.saveGame();
 
         this.notifyPaused();
     }

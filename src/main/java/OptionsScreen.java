@@ -107,7 +107,7 @@ public final class OptionsScreen extends Screen
         switch (keyCode)
         {
             case -7:
-            	Game.playEffect(Game.fistSound);
+            	Game.playSound(Game.fistSound);
             	navigator.setScreen(navigator.menuScreen);
             	return;
         }
@@ -117,7 +117,7 @@ public final class OptionsScreen extends Screen
             // The cursor wraps across the four rows: up from 0 goes to 3, and down from 3 goes to
             // 0.
             case 1:
-            	Game.playEffect(Game.fistSound);
+            	Game.playSound(Game.fistSound);
             	cursorIndex--;
             	
             	if (cursorIndex < 0)
@@ -126,7 +126,7 @@ public final class OptionsScreen extends Screen
             	break;
             	
     		case 6:
-    			Game.playEffect(Game.fistSound);
+    			Game.playSound(Game.fistSound);
     			cursorIndex++;
     			
     			if (cursorIndex > 3)
@@ -137,7 +137,7 @@ public final class OptionsScreen extends Screen
             case 2:
             case 5:
             case 8:
-            	Game.playEffect(Game.fistSound);
+            	Game.playSound(Game.fistSound);
             	
             	// Row 3 toggles sound; any other row becomes the stored choice.
             	if (cursorIndex == 3)

@@ -63,7 +63,7 @@ public abstract class Screen
 	/**
 	 * Default: any soft or select key returns to the menu with a click sound.
 	 */
-	public void keyPressed(final int keyCode, final int gameAction)
+	public void handleKey(final int keyCode, final int gameAction)
 	{
 		switch (keyCode)
 		{

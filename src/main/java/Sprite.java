@@ -8,25 +8,28 @@ public final class Sprite
 	public short[] xCoords;
 	public short[] yCoords;
 	public byte[] pixelData;
-	public byte[] maskData;
+	public byte[] deathFrames;
+	public byte[] attackFrames;
 	public int index;
 	public int length;
-	public int delay;
+	public int attackDelay;
 	public int cursor;
-	public int paletteIndex;
+	public int damage;
+	public int footOffset;
+	public int moveInterval;
+	public int health;
 	public int priority;
 	public int offset;
 	public boolean playing;
-	public Sound soundStart;
-	public Sound soundEnd;
-	public short kind;
+	public Sound castSound;
+	public Sound shieldSound;
 	public int width;
 	public int height;
 	public int frame;
 	public int lastFrame;
 	public Sprite next;
 	public boolean looping;
-	public int speed;
+	public short speed;
 	public boolean flipped;
 
 	public Sprite()
@@ -36,7 +39,7 @@ public final class Sprite
 		this.lastFrame = -1;
 		this.flipped = false;
 		this.playing = false;
-		this.soundEnd = null;
+		this.shieldSound = null;
 	}
 
 	/**
@@ -55,10 +58,10 @@ public final class Sprite
 		}
 		sprite.xCoords = xCoords;
 		sprite.yCoords = yCoords;
-		sprite.maskData = maskData;
-		sprite.paletteIndex = paletteIndex;
+		sprite.deathFrames = maskData;
+		sprite.damage = paletteIndex;
 		sprite.length = length;
-		sprite.kind = (short)kind;
+		sprite.speed = (short)kind;
 		return sprite;
 	}
 }
