@@ -59,7 +59,7 @@ public abstract class Harness
 	/** Steps the menu to an entry and selects it. */
 	public static void menu(int entry)
 	{
-		while (canvas.menuScreen.selected != entry)
+		for (int i = 0; i < 7 && canvas.menuScreen.selected != entry; i++)
 			tap(RIGHT);
 		tap(FIRE);
 	}

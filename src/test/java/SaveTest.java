@@ -54,8 +54,11 @@ public class SaveTest extends Harness
 	@Test
 	public void exitSavesOptionsAndEndsTheMidlet()
 	{
+		menu(1);
+		tap(SOFT_RIGHT);
 		Screen.deleteRecord("druid_opt");
 		menu(6);
 		assertTrue(Screen.recordStoreExists("druid_opt"));
+		assertTrue(Screen.recordStoreExists(Game.saveFileName));
 	}
 }
