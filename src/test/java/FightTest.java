@@ -103,8 +103,7 @@ public class FightTest extends Harness
 	@Test
 	public void spawnerFillsItsEmptySlotsWithChildren()
 	{
-		for (int i = 0; i < 7; i++)
-			tap(Game.cheatCode[i]);
+		cheat();
 		place(2190, 352);
 		for (int i = 0; i < 50 && Game.entityKind[SPAWNER - 2] == null; i++)
 			frames(1);
@@ -122,8 +121,7 @@ public class FightTest extends Harness
 	public void bossDeathTurnsTheHiddenObjectIntoALift()
 	{
 		int hidden = find(23);
-		for (int i = 0; i < 7; i++)
-			tap(Game.cheatCode[i]);
+		cheat();
 		Game.weaponAmmo[2] = 20;
 		Game.weaponIndex = 2;
 		place(2563, 352);

@@ -78,6 +78,13 @@ public abstract class Harness
 		frames(12);
 	}
 
+	/** Types the key sequence that toggles the cheat. */
+	public static void cheat()
+	{
+		for (int i = 0; i < 7; i++)
+			tap(Game.cheatCode[i]);
+	}
+
 	public static int find(int type)
 	{
 		for (int k = Game.staticStart; k < Game.slotEnd; k++)

@@ -196,19 +196,14 @@ public class PlayTest extends Harness
 	@Test
 	public void cheatCodeTogglesInvulnerabilityAndKeepsScoreOffTheTable()
 	{
-		for (int i = 0; i < 7; i++)
-		{
-			canvas.keyPressed(Game.cheatCode[i]);
-			canvas.keyReleased(Game.cheatCode[i]);
-		}
+		cheat();
 		assertTrue(Game.cheatEnabled);
 		assertTrue(Game.scoreSaved);
 		place(480, 352);
 		frames(100);
 		assertEquals(5, Game.lives);
-		canvas.keyPressed('0');
-		for (int i = 0; i < 7; i++)
-			canvas.keyPressed(Game.cheatCode[i]);
+		tap('0');
+		cheat();
 		assertFalse(Game.cheatEnabled);
 	}
 }
