@@ -7,13 +7,11 @@ package com.nokia.mid.sound;
 public class Sound
 {
 	public byte[] data;
-	public int type;
 	public boolean playing;
 
 	public Sound(byte[] data, int type)
 	{
 		this.data = data;
-		this.type = type;
 	}
 
 	public void play(int loops)
