@@ -487,8 +487,8 @@ public void loadGameImages() {
  * of one stored per object.
  */
 public void loadLevelTable() {
+    InputStream in = getClass().getResourceAsStream("/0");
     try {
-        InputStream in = getClass().getResourceAsStream("/0");
         DataInputStream dis = new DataInputStream(in);
         levelCount = dis.readShort();
         levelData = new short[levelCount][9];
@@ -628,6 +628,9 @@ public void loadLevelTable() {
         bossType.shieldSound = bossSound;
     }
     catch (Exception e) { }
+    finally {
+        try { in.close(); } catch (Exception e) { }
+    }
 }
 
 /**
@@ -793,8 +796,8 @@ public final void init(int level) {
     levelLoaded = true;
     frameCounter = 0;
     currentLevel = level;
+    InputStream is = getClass().getResourceAsStream("/" + level);
     try {
-        InputStream is = getClass().getResourceAsStream("/" + level);
         DataInputStream dais = new DataInputStream(is);
         int background = dais.read();
         backgroundImage = sprites[background];
@@ -888,6 +891,9 @@ public final void init(int level) {
     catch (IOException exception) {
         exception.printStackTrace();
     }
+    finally {
+        try { is.close(); } catch (Exception e) { }
+    }
 
     // The view is 176 by 208, so maximum scroll is the level extent minus the view. A second
     // camera region applies once the player is below levelBoundX.
@@ -952,7 +958,7 @@ public void loadLevelSprites() {
 public static final void addScore(int i) {
     scoreValue += i;
     scoreTimer += i;
-    if (scoreTimer > 150 && maxLives < 8) {
+    if (scoreTimer >= 150 && maxLives < 8) {
         maxLives++;
         lives++;
         scoreTimer -= 150;
@@ -1329,12 +1335,12 @@ public static final void updateEntity(int index) {
             }
         }
 
-        if (alive >= 4) {
+        if (alive >= 3) {
             return;
         }
         int desired = entityPhase[index];
         do {
-            // Ends because at most three of the six children are alive here.
+            // Ends because at most two of the six children are alive here.
             desired = (desired + 1) % 6;
         } while (entityHealth[paths[desired]] > 0);
         short i = paths[desired];
@@ -1678,7 +1684,7 @@ public static boolean shouldTurnRight(int turnAround) {
         if (posY[j] != maxY[turnAround]) {
             continue;
         }
-        if (maxX[j] >= posX[turnAround] && maxX[turnAround] >= posX[j]) {
+        if (maxX[j] > posX[turnAround] && maxX[turnAround] > posX[j]) {
             freeSpace = false;
         }
     }
@@ -2372,7 +2378,7 @@ private static final void drawSprite(Graphics g, int index) {
         break;
 
     case 7:
-        drawRegion(g, image, posX[index] - properties[5] - cameraX, posY[index] - cameraY, properties[5], entityMinX[index], properties[3], entityMaxX[index]);
+        drawRegion(g, image, posX[index] - properties[5] - cameraX, posY[index] - cameraY, properties[1], entityMinX[index], properties[3], entityMaxX[index]);
         break;
 
     case 8:
@@ -2383,7 +2389,7 @@ private static final void drawSprite(Graphics g, int index) {
         if (frame >= 0) {
             drawRegion(g, playerImage, x2, (maxY[index] - cameraY) - 26, frame * 36, 0, 36, 26);
         }
-        int y2 = posY[index] - properties[6] - cameraY - (springTimer > 5 ? 10 - springTimer - 1 : springTimer) * 8;
+        int y2 = posY[index] - properties[6] - cameraY - (springTimer > 5 ? 10 - springTimer : springTimer) * 8;
         drawRegion(g, image, x2, y2, properties[1], properties[2], properties[3], properties[4]);
         break;
 
@@ -2787,6 +2793,7 @@ public static final synchronized Sound loadSound(String path, int size) {
         InputStream is = ((Object) navigator).getClass().getResourceAsStream(path);
         byte data[] = new byte[size];
         is.read(data);
+        is.close();
         s = new Sound(data, 5);
         s.play(1); s.stop(); Thread.yield();
     }

@@ -67,9 +67,9 @@ public final class MainCanvas extends FullCanvas
 
 		// Picks the digit table by platform name. Index 10 of each table is the first help string
 		// index, read by HelpScreen.
-		if (s.equals("Nokia3650"))
+		if ("Nokia3650".equals(s))
 			keyMap = nokiaKeyMap;
-		else if (s.equals("Siemens_SX1"))
+		else if ("Siemens_SX1".equals(s))
 			keyMap = siemensKeyMap;
 		else
 			keyMap = defaultKeyMap;

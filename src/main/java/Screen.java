@@ -180,6 +180,7 @@ public abstract class Screen
 		}
 		catch (Exception ex)
 		{
+			closeRecordStore();
 		}
 	}
 
@@ -201,11 +202,18 @@ public abstract class Screen
 	{
 		final InputStream resourceAsStream = owner.getClass().getResourceAsStream(path);
 		final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-		Screen.stringCount = dataInputStream.readUnsignedShort();
-		Screen.strings = new String[Screen.stringCount];
-		for (int i = 0; i < Screen.stringCount; ++i)
+		try
 		{
-			Screen.strings[i] = dataInputStream.readUTF();
+			Screen.stringCount = dataInputStream.readUnsignedShort();
+			Screen.strings = new String[Screen.stringCount];
+			for (int i = 0; i < Screen.stringCount; ++i)
+			{
+				Screen.strings[i] = dataInputStream.readUTF();
+			}
+		}
+		finally
+		{
+			dataInputStream.close();
 		}
 	}
 }

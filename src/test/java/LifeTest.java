@@ -39,17 +39,17 @@ public class LifeTest extends Harness
 	}
 
 	@Test
-	public void scoreOverEachHundredFiftyAddsOneLifeUpToEight()
+	public void eachHundredFiftyPointsAddOneLifeUpToEight()
 	{
-		Game.addScore(150);
+		Game.addScore(149);
 		assertEquals(5, Game.maxLives);
 		Game.addScore(1);
 		assertEquals(6, Game.maxLives);
 		assertEquals(6, Game.lives);
 		Game.addScore(320);
 		assertEquals(7, Game.maxLives);
-		assertEquals(171, Game.scoreTimer);
-		Game.addScore(1);
+		assertEquals(170, Game.scoreTimer);
+		Game.addScore(300);
 		Game.addScore(300);
 		assertEquals(8, Game.maxLives);
 	}
