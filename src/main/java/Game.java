@@ -1206,7 +1206,7 @@ public final void handleKey(int keyCode, int action) {
     }
     switch (action) {
     case 25:
-        navigator.setScreen(navigator.creditsScreen);
+        navigator.setScreen(navigator.mapScreen);
         return;
 
     case 26:
@@ -2557,7 +2557,7 @@ public void paint(Graphics g) {
                         navigator.setScreen(navigator.nameScreen);
                         break;
                     }
-                    navigator.setScreen(navigator.introScreen);
+                    navigator.setScreen(navigator.highScoreScreen);
                     break;
                 }
             }

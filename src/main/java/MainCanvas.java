@@ -30,16 +30,16 @@ public final class MainCanvas extends FullCanvas
 
     public Midlet midlet;
     
-    public Game sound;
+    public Game game;
     public Image pendingSlotImage;
     public Image slotImage;
     public MenuScreen menuScreen;
     public OptionsScreen optionsScreen;
     public HelpScreen helpScreen;
     public NameScreen nameScreen;
-    public HighScoreScreen introScreen;
-    public InfoScreen hud;
-    public MapScreen creditsScreen;
+    public HighScoreScreen highScoreScreen;
+    public InfoScreen infoScreen;
+    public MapScreen mapScreen;
     public ResultScreen resultScreen;
     // fonts
     public Font smallFont;
@@ -99,7 +99,7 @@ public final class MainCanvas extends FullCanvas
         Game.stopSounds();
         Screen.clearFlags();
 
-        if (currentScreen != null && (currentScreen == sound || currentScreen == creditsScreen))
+        if (currentScreen != null && (currentScreen == game || currentScreen == mapScreen))
             setScreen(resultScreen);
     }
 
@@ -251,7 +251,7 @@ public final class MainCanvas extends FullCanvas
             // The last loading step clears currentScreen so setScreen does not call onExit on a
             // null screen, then enters the menu.
             case 1:
-                introScreen = new HighScoreScreen();
+                highScoreScreen = new HighScoreScreen();
                 currentScreen = null;
                 setScreen(menuScreen);
                 pendingStep--;
@@ -259,8 +259,8 @@ public final class MainCanvas extends FullCanvas
                 break;
                 
             case 2:
-                sound.loadSprites();
-                creditsScreen = new MapScreen();
+                game.loadSprites();
+                mapScreen = new MapScreen();
                 resultScreen = new ResultScreen();
                 pendingStep--;
                 drawSlot(graphics);
@@ -270,7 +270,7 @@ public final class MainCanvas extends FullCanvas
                 break;
 
             case 3:
-                sound.loadLevelTable();
+                game.loadLevelTable();
                 Screen.loadImages();
                 pendingStep--;
                 drawSlot(graphics);
@@ -278,20 +278,20 @@ public final class MainCanvas extends FullCanvas
                 break;
 
             case 4:
-                sound.loadGameImages();
+                game.loadGameImages();
                 pendingStep--;
                 repaint();
                 break;
 
             case 5:
                 pendingStep--;
-                sound.loadSounds();
+                game.loadSounds();
                 drawSlot(graphics);
                 repaint();
                 break;
 
             case 6:
-                sound = new Game();
+                game = new Game();
                 pendingStep--;
                 drawSlot(graphics);
                 repaint();
@@ -304,8 +304,8 @@ public final class MainCanvas extends FullCanvas
                 optionsScreen = new OptionsScreen();
                 helpScreen = new HelpScreen();
                 nameScreen = new NameScreen();
-                hud = new InfoScreen();
-                graphics.drawImage(MenuScreen.menuImage2, 0, 0, 0);
+                infoScreen = new InfoScreen();
+                graphics.drawImage(MenuScreen.menuBackground, 0, 0, 0);
                 graphics.drawImage(slotImage, 41, 193, 0);
                 slotImage = null;
                 pendingStep--;

@@ -12,7 +12,7 @@ public final class MenuScreen extends Screen
 	public static boolean introLoaded;
 	
     public Midlet midlet;
-    public static Image menuImage2;
+    public static Image menuBackground;
 	public Image arrowImage;
 	public Image menuTextImage;
 	public Image rulerImage;
@@ -88,7 +88,7 @@ public final class MenuScreen extends Screen
 		
         try
         {
-            menuImage2 = Image.createImage("/menu.png");
+            menuBackground = Image.createImage("/menu.png");
             this.arrowImage = Image.createImage("/arrow.png");
             this.menuTextImage = Image.createImage("/menu_text.png");
             this.rulerImage = Image.createImage("/ruler.png");
@@ -178,18 +178,18 @@ public final class MenuScreen extends Screen
             {
             case 0:
                 if (!Game.levelLoaded)
-                    navigator.sound.loadGame();
+                    navigator.game.loadGame();
 
-                navigator.setScreen(navigator.sound);
+                navigator.setScreen(navigator.game);
                 break;
 
             case 1:
-                navigator.sound.loadLevelSprites();
+                navigator.game.loadLevelSprites();
                 break;
 
             case 2:
                 HighScoreScreen.tabIndex = OptionsScreen.soundFlag;
-                navigator.setScreen(navigator.introScreen);
+                navigator.setScreen(navigator.highScoreScreen);
                 break;
 
             case 3:
@@ -201,7 +201,7 @@ public final class MenuScreen extends Screen
                 break;
 
             case 5:
-            	navigator.setScreen(navigator.hud);
+            	navigator.setScreen(navigator.infoScreen);
             	break;
             	
             case 6:
@@ -235,7 +235,7 @@ public final class MenuScreen extends Screen
         	minIndex = 0;
 
             // Coming back from the game reselects entry 0.
-            if (caller == navigator.sound)
+            if (caller == navigator.game)
                 selected = 0;
         }
 
@@ -270,7 +270,7 @@ public final class MenuScreen extends Screen
                 scrollSpeed = 0;
         }
 
-        graphics.drawImage(menuImage2, 0, 0, 0);
+        graphics.drawImage(menuBackground, 0, 0, 0);
         graphics.drawImage(rulerImage, 18, 177, 0);
 
         if (scrollingLeft)

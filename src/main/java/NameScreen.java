@@ -125,8 +125,8 @@ public final class NameScreen extends Screen
 
             	case -7:
             		// Slot 1 is set before returning, so the next screen knows a name was entered.
-            		navigator.introScreen.selectedSlot = 1;
-            		navigator.setScreen(navigator.introScreen);
+            		navigator.highScoreScreen.selectedSlot = 1;
+            		navigator.setScreen(navigator.highScoreScreen);
             		break;
             }
         }

@@ -34,7 +34,7 @@ public class LifeTest extends Harness
 		place(1255, 330);
 		frames(100);
 		assertFalse(Game.levelLoaded);
-		assertSame(canvas.introScreen, canvas.currentScreen);
+		assertSame(canvas.highScoreScreen, canvas.currentScreen);
 		assertEquals(Game.difficulty, HighScoreScreen.tabIndex);
 	}
 

@@ -77,7 +77,7 @@ public class MenuTest extends Harness
 	public void aboutShowsItsText()
 	{
 		menu(5);
-		assertSame(canvas.hud, canvas.currentScreen);
+		assertSame(canvas.infoScreen, canvas.currentScreen);
 		boolean text = false;
 		for (int x = 0; x < 176; x++)
 			text |= pixel(x, 45) == 0xffffcc;

@@ -15,7 +15,7 @@ public class PlayTest extends Harness
 	@Test
 	public void newGameLoadsLevelOneAtTheChosenDifficulty()
 	{
-		assertSame(canvas.sound, canvas.currentScreen);
+		assertSame(canvas.game, canvas.currentScreen);
 		assertEquals(1, Game.currentLevel);
 		assertEquals(5, Game.lives);
 		assertEquals(3, Game.extraLives);
@@ -180,7 +180,7 @@ public class PlayTest extends Harness
 	{
 		hold(RIGHT, 20);
 		tap(HASH);
-		assertSame(canvas.creditsScreen, canvas.currentScreen);
+		assertSame(canvas.mapScreen, canvas.currentScreen);
 		int col = Game.posX[0] / 100 + 1, row = Game.posY[0] / 100 + 1;
 		assertTrue(MapScreen.revealed[col][row]);
 		assertTrue(MapScreen.revealed[col + 1][row + 1]);
@@ -190,7 +190,7 @@ public class PlayTest extends Harness
 		hold(RIGHT, 10);
 		assertEquals(80, MapScreen.scrollX);
 		tap(HASH);
-		assertSame(canvas.sound, canvas.currentScreen);
+		assertSame(canvas.game, canvas.currentScreen);
 	}
 
 	@Test

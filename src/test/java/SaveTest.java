@@ -22,11 +22,11 @@ public class SaveTest extends Harness
 		assertEquals(frame, Game.frameCounter);
 		assertEquals(0x444400, pixel(5, 190));
 		tap(SOFT_LEFT);
-		assertSame(canvas.sound, canvas.currentScreen);
+		assertSame(canvas.game, canvas.currentScreen);
 		assertEquals(frame + 1, Game.frameCounter);
 		tap(HASH);
 		canvas.hideNotify();
-		assertSame(canvas.creditsScreen, canvas.resultScreen.previous);
+		assertSame(canvas.mapScreen, canvas.resultScreen.previous);
 		tap(SOFT_RIGHT);
 		assertSame(canvas.menuScreen, canvas.currentScreen);
 	}
@@ -42,7 +42,7 @@ public class SaveTest extends Harness
 		start();
 		assertEquals(0, canvas.menuScreen.minIndex);
 		menu(0);
-		assertSame(canvas.sound, canvas.currentScreen);
+		assertSame(canvas.game, canvas.currentScreen);
 		assertEquals(x, Game.posX[0]);
 		assertEquals(45, Game.scoreValue);
 		assertEquals(5, Game.weaponAmmo[2]);

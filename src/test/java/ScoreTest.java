@@ -37,7 +37,7 @@ public class ScoreTest extends Harness
 		tap(RIGHT);
 		tap(FIRE);
 		tap(SOFT_RIGHT);
-		assertSame(canvas.introScreen, canvas.currentScreen);
+		assertSame(canvas.highScoreScreen, canvas.currentScreen);
 		assertEquals(4, HighScoreScreen.selectedSlot);
 		assertEquals("BB", HighScoreScreen.names[tab][4]);
 		int[] expected = {80, 70, 60, 50, 45, 40, 30, 20};
@@ -66,7 +66,7 @@ public class ScoreTest extends Harness
 		for (int i = 0; i < 8; i++)
 			HighScoreScreen.scores[OptionsScreen.soundFlag][i] = 45;
 		finishWith45();
-		assertSame(canvas.introScreen, canvas.currentScreen);
+		assertSame(canvas.highScoreScreen, canvas.currentScreen);
 		assertEquals(-1, HighScoreScreen.selectedSlot);
 	}
 
