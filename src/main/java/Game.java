@@ -944,7 +944,7 @@ public void loadLevelSprites() {
     scoreValue = 0;
     scoreTimer = 0;
     extraLives = 3;
-    difficulty = OptionsScreen.soundFlag;
+    difficulty = OptionsScreen.difficulty;
     applyDifficulty();
     init(1);
     navigator.setScreen(this);
@@ -1984,7 +1984,7 @@ public static final void updatePlayer() {
             // While grounded the vertical speed is held at 1, so leaving the ground starts the
             // fall moving down.
             verticalSpeed = 1;
-            if (busy) {
+            if (downHeld) {
                 if (jumpCount < 2) {
                     jumpCount++;
                     playerAnim = 5;
@@ -2000,7 +2000,7 @@ public static final void updatePlayer() {
                 jumpCount--;
                 playerAnim = 5;
             } else
-            if (dirty) {
+            if (upHeld) {
                 if (focusIndex >= 0 && entityType[focusIndex] == 9) {
                     playerAnim = 7;
                     if (facingLeft) {
@@ -2026,7 +2026,7 @@ public static final void updatePlayer() {
                     attackPhase = 1;
                 }
             } else
-            if (exitRequested) {
+            if (fireHeld) {
                 if (weaponAmmo[weaponIndex] == 0) {
                     attackTimer = 5;
                     attackPhase = 3;
@@ -2038,18 +2038,18 @@ public static final void updatePlayer() {
                     weaponAmmo[weaponIndex]--;
                     playSound(castSound);
                 }
-                exitRequested = false;
+                fireHeld = false;
             } else {
-                if (scrollingLeft) {
+                if (leftHeld) {
                     facingLeft = true;
                     // Walking speed starts at 2 and builds up from there.
                     horizontalSpeed = Math.min(horizontalSpeed, -2);
                 }
-                if (scrollingRight) {
+                if (rightHeld) {
                     facingLeft = false;
                     horizontalSpeed = Math.max(horizontalSpeed, 2);
                 }
-                if (!scrollingLeft && !scrollingRight) {
+                if (!leftHeld && !rightHeld) {
                     playerAnim = 0;
                     focusIndex = -1;
                     horizontalSpeed = 0;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 // help and controls
 public final class HelpScreen extends Screen
 {
-    public int cursor;
+    public int page;
         
     public final void handleKey(int keyCode, int action)
     {
@@ -15,15 +15,15 @@ public final class HelpScreen extends Screen
         {
         case 2:
         case 1:
-            if (cursor > 0)
-                cursor--;
+            if (page > 0)
+                page--;
             
             break;
             
         case 6:
         case 5:
-            if (cursor < 3)
-                cursor++;
+            if (page < 3)
+                page++;
 
         	break;
         	
@@ -35,7 +35,7 @@ public final class HelpScreen extends Screen
 
     public final void onEnter(Screen caller)
     {
-        this.cursor = 0;
+        this.page = 0;
     }
 
     public final void paint(Graphics graphics)
@@ -43,12 +43,12 @@ public final class HelpScreen extends Screen
         drawHeader(graphics);
         graphics.setColor(0xFFFFFF);
         graphics.setFont(navigator.largeFont);
-        graphics.drawString(strings[10 + cursor], 10, 15, 0);
+        graphics.drawString(strings[10 + page], 10, 15, 0);
         graphics.setFont(navigator.smallFont);
         graphics.setColor(0xFFFFCC);
         int i;
         
-        switch (cursor)
+        switch (page)
         {
         case 0:
         	// Page 0 shows 8 control lines starting at the string index stored in keyMap[10], so
@@ -101,10 +101,10 @@ public final class HelpScreen extends Screen
         drawSoftKeys(graphics, null, menuImage);
         
         // Arrows are shown only where a further page exists, within the 0 to 3 range.
-        if (cursor > 0)
+        if (page > 0)
         	drawRegion(graphics, OptionsScreen.arrowsImage, 70, 201, 0, 8, 9, 7);
 
-        if (cursor < 3)
+        if (page < 3)
         	drawRegion(graphics, OptionsScreen.arrowsImage, 100, 199, 0, 0, 9, 7);
     }
 }

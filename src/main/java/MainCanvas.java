@@ -166,23 +166,23 @@ public final class MainCanvas extends FullCanvas
             switch (i)
             {
                 case 1:
-                    Screen.dirty = true;
+                    Screen.upHeld = true;
                     break;
 
                 case 2:
-                    Screen.scrollingLeft = true;
+                    Screen.leftHeld = true;
                     break;
 
                 case 5:
-                    Screen.scrollingRight = true;
+                    Screen.rightHeld = true;
                     break;
 
                 case 6:
-                    Screen.busy = true;
+                    Screen.downHeld = true;
                     break;
 
                 case 8:
-                    Screen.exitRequested = true;
+                    Screen.fireHeld = true;
                     break;
             }
 
@@ -195,23 +195,23 @@ public final class MainCanvas extends FullCanvas
         switch (mapKey(keyCode))
         {
             case 1:
-                Screen.dirty = false;
+                Screen.upHeld = false;
                 break;
 
             case 2:
-                Screen.scrollingLeft = false;
+                Screen.leftHeld = false;
                 break;
 
             case 5:
-                Screen.scrollingRight = false;
+                Screen.rightHeld = false;
                 break;
 
             case 6:
-                Screen.busy = false;
+                Screen.downHeld = false;
                 break;
 
             case 8:
-                Screen.exitRequested = false;
+                Screen.fireHeld = false;
                 break;
         }
     }

@@ -50,8 +50,8 @@ public final class MapScreen extends Screen
 
 	public void onEnter(final Screen screen)
 	{
-		Screen.scrollingLeft = false;
-		Screen.scrollingRight = false;
+		Screen.leftHeld = false;
+		Screen.rightHeld = false;
 		// Centres the view on the player: world X is scaled to map pixels, then half the 176-pixel
 		// screen width, rounded, is subtracted; paint clamps the result into 0..maxScrollX.
 		this.scrollX = -86 + Game.posX[0] * MapScreen.xScale / MapScreen.viewWidth;
@@ -152,11 +152,11 @@ public final class MapScreen extends Screen
 	public void paint(Graphics graphics)
 	{
 		// Scrolling is applied per repaint, 8 pixels a frame while a scroll flag is set.
-		if (Screen.scrollingLeft)
+		if (Screen.leftHeld)
 		{
 			this.scrollX -= 8;
 		}
-		if (Screen.scrollingRight)
+		if (Screen.rightHeld)
 		{
 			this.scrollX += 8;
 		}

@@ -43,11 +43,11 @@ public final class MenuScreen extends Screen
 	public final int slotRight;
 	public final int slotOffset;
 	public final int rowSpacing;
-	public final int labelWidth;
-	public final int labelX;
 	public final int labelHeight;
+	public final int labelWidth;
+	public final int scrollDistance;
+	public final int labelX;
 	public final int labelY;
-	public final int labelBottom;
 
     public static void loadMusic()
     {
@@ -80,11 +80,11 @@ public final class MenuScreen extends Screen
 		slotRight = 5;
 		slotOffset = -5;
 		rowSpacing = 5;
-		labelWidth = 17;
-		labelX = 102;
-		labelHeight = 110;
-		labelY = 37;
-		labelBottom = 182;
+		labelHeight = 17;
+		labelWidth = 102;
+		scrollDistance = 110;
+		labelX = 37;
+		labelY = 182;
 		
         try
         {
@@ -136,19 +136,19 @@ public final class MenuScreen extends Screen
             if (selected < minIndex)
                 selected = maxIndex;
 
-            // The scroll runs labelHeight/5 = 22 frames at 5 pixels each. The new label starts 110
-            // pixels off to one side while the old one leaves from 0.
+            // The scroll runs scrollDistance/5 = 22 frames at 5 pixels each. The new label starts
+            // 110 pixels off to one side while the old one leaves from 0.
             scrollSpeed = -5;
             scrollX = 0;
-            scrollStartX = -labelHeight;
-            scrollTimer = labelHeight;
+            scrollStartX = -scrollDistance;
+            scrollTimer = scrollDistance;
         	break;
         	
         case 5:
         	if (System.currentTimeMillis() > this.musicDeadline)
                 Game.playSound(Game.fistSound);
 
-            scrollingRight = true;
+            rightHeld = true;
             previousSelected = selected;
             selected++;
 
@@ -157,8 +157,8 @@ public final class MenuScreen extends Screen
 
             scrollSpeed = 5;
             scrollX = 0;
-            scrollStartX = labelHeight;
-            scrollTimer = labelHeight;
+            scrollStartX = scrollDistance;
+            scrollTimer = scrollDistance;
         	break;
         	
         case 8:
@@ -188,7 +188,7 @@ public final class MenuScreen extends Screen
                 break;
 
             case 2:
-                HighScoreScreen.tabIndex = OptionsScreen.soundFlag;
+                HighScoreScreen.tabIndex = OptionsScreen.difficulty;
                 navigator.setScreen(navigator.highScoreScreen);
                 break;
 
@@ -248,12 +248,12 @@ public final class MenuScreen extends Screen
         }
     }
 
-    public final void drawSlot(Graphics graphics, int slot, int pos)
+    public final void drawLabel(Graphics graphics, int x, int row)
     {
 		// Clips to a 102x17 window at (37,182) and shifts the text image up by 17 pixels per row,
 		// so exactly one label shows.
-		graphics.setClip(labelY, labelBottom, labelX, labelWidth);
-		graphics.drawImage(menuTextImage, labelY + slot, labelBottom - labelWidth * pos, 0);
+		graphics.setClip(labelX, labelY, labelWidth, labelHeight);
+		graphics.drawImage(menuTextImage, labelX + x, labelY - labelHeight * row, 0);
     }
 
     public final void paint(Graphics graphics)
@@ -273,19 +273,19 @@ public final class MenuScreen extends Screen
         graphics.drawImage(menuBackground, 0, 0, 0);
         graphics.drawImage(rulerImage, 18, 177, 0);
 
-        if (scrollingLeft)
+        if (leftHeld)
             drawRegion(graphics, arrowImage, 22, 183, 0, 0, 15, 16);
 
-        if (scrollingRight)
+        if (rightHeld)
             drawRegion(graphics, arrowImage, 139, 183, 15, 0, 15, 16);
 
         // Once scrolling stops, only the selected label is drawn at rest.
         if (scrollSpeed == 0)
-        	drawSlot(graphics, 0, itemOrder[selected]);
+        	drawLabel(graphics, 0, itemOrder[selected]);
         else
         {
-        	drawSlot(graphics, scrollStartX, itemOrder[selected]);
-            drawSlot(graphics, scrollX, itemOrder[previousSelected]);
+        	drawLabel(graphics, scrollStartX, itemOrder[selected]);
+            drawLabel(graphics, scrollX, itemOrder[previousSelected]);
         }
     }
 }

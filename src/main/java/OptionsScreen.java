@@ -10,9 +10,9 @@ public final class OptionsScreen extends Screen
 	public static Image skullImage;
 	
 	// slots/rows
-	public final int panelX;
-	public final int panelY;
-	public final int itemHeight;
+	public final int selectWidth;
+	public final int selectHeight;
+	public final int selectX;
 	public final int itemSpacing;
 	public final int columns;
 	public final int labelTop;
@@ -20,23 +20,23 @@ public final class OptionsScreen extends Screen
 	public final int labelLeft;
 	public final int selectionX;
 	public final int[] rowOffsets;
-	public final int selectWidth;
-	public final int selectHeight;
+	public final int titleWidth;
+	public final int titleHeight;
 	public final int optionCount;
 	public final int optionWidth;
-	public final int optionHeight;
 	public final int checkWidth;
+	public final int checkHeight;
 	public final int checkOffset;
 	public final int checkX;
 	
 	public int cursorIndex;
-    public static int soundFlag;
+    public static int difficulty;
 
     public OptionsScreen()
     {
-    	panelX = 133;
-        panelY = 25;
-        itemHeight = 21;
+    	selectWidth = 133;
+        selectHeight = 25;
+        selectX = 21;
         itemSpacing = 4;
         columns = 3;
         labelTop = 25;
@@ -48,12 +48,12 @@ public final class OptionsScreen extends Screen
         		{
         		    44, 69, 94, 139
         		};
-        selectWidth = 65;
-        selectHeight = 19;
+        titleWidth = 65;
+        titleHeight = 19;
         optionCount = 3;
         optionWidth = 36;
-        optionHeight = 18;
-        checkWidth = 23;
+        checkWidth = 18;
+        checkHeight = 23;
         checkOffset = 1;
         checkX = 121;
         
@@ -70,13 +70,13 @@ public final class OptionsScreen extends Screen
         cursorIndex = 0;
         // Defaults to choice 1 until the record is read. A missing or short record keeps the
         // defaults because the exception is ignored.
-        soundFlag = 1;
+        difficulty = 1;
 
         try
         {
             byte[] opts = readRecord("druid_opt");
             // Stored byte order is choice first, then sound on/off, matching saveOptions.
-            soundFlag = opts[0];
+            difficulty = opts[0];
             Game.soundOn = opts[1] != 0;
         }
         catch (Exception exception) { }
@@ -98,7 +98,7 @@ public final class OptionsScreen extends Screen
     {
         writeRecord("druid_opt", new byte[]
         {
-            (byte)soundFlag, (byte)(Game.soundOn ? 1 : 0)
+            (byte)difficulty, (byte)(Game.soundOn ? 1 : 0)
         }, 2);
     }
 
@@ -143,7 +143,7 @@ public final class OptionsScreen extends Screen
             	if (cursorIndex == 3)
                     Game.toggleSound();
                 else
-                    soundFlag = cursorIndex;
+                    difficulty = cursorIndex;
     			
     			break;
         }
@@ -155,21 +155,21 @@ public final class OptionsScreen extends Screen
      */
     public void drawCheck(Graphics graphics, int row, int state)
     {
-    	drawRegion(graphics, skullImage, checkX, rowOffsets[row] + checkOffset, optionHeight * state, 0, optionHeight, checkWidth);
+    	drawRegion(graphics, skullImage, checkX, rowOffsets[row] + checkOffset, checkWidth * state, 0, checkWidth, checkHeight);
     }
 
     public final void paint(Graphics graphics)
     {
         drawHeader(graphics);
-        drawRegion(graphics, selectImage, itemHeight, rowOffsets[cursorIndex], 0, 0, panelX, panelY);
+        drawRegion(graphics, selectImage, selectX, rowOffsets[cursorIndex], 0, 0, selectWidth, selectHeight);
         drawSoftKeys(graphics, null, menuImage);
 
         for (int i = 0; i < 4; i++)
-        	drawRegion(graphics, titleImage, 36, rowOffsets[i] + 3, 0, selectHeight * i, selectWidth, selectHeight);
+        	drawRegion(graphics, titleImage, 36, rowOffsets[i] + 3, 0, titleHeight * i, titleWidth, titleHeight);
 
-        drawCheck(graphics, 0, soundFlag == 0 ? 1 : 0);
-        drawCheck(graphics, 1, soundFlag == 1 ? 1 : 0);
-        drawCheck(graphics, 2, soundFlag == 2 ? 1 : 0);
+        drawCheck(graphics, 0, difficulty == 0 ? 1 : 0);
+        drawCheck(graphics, 1, difficulty == 1 ? 1 : 0);
+        drawCheck(graphics, 2, difficulty == 2 ? 1 : 0);
         drawCheck(graphics, 3, Game.soundOn ? 2 : 0);
     }
 }

@@ -9,11 +9,11 @@ import javax.microedition.rms.RecordStore;
 public abstract class Screen
 {
 	public static MainCanvas navigator;
-	public static boolean dirty;
-	public static boolean busy;
-	public static boolean exitRequested;
-	public static boolean scrollingRight;
-	public static boolean scrollingLeft;
+	public static boolean upHeld;
+	public static boolean downHeld;
+	public static boolean fireHeld;
+	public static boolean rightHeld;
+	public static boolean leftHeld;
 	public static Image clearImage;
 	public static Image menuImage;
 	public static Image backImage;
@@ -92,11 +92,11 @@ public abstract class Screen
 
 	public static final void clearFlags()
 	{
-		Screen.exitRequested = false;
-		Screen.busy = false;
-		Screen.dirty = false;
-		Screen.scrollingRight = false;
-		Screen.scrollingLeft = false;
+		Screen.fireHeld = false;
+		Screen.downHeld = false;
+		Screen.upHeld = false;
+		Screen.rightHeld = false;
+		Screen.leftHeld = false;
 	}
 
 	/**

@@ -42,15 +42,15 @@ public class MenuTest extends Harness
 		tap(DOWN);
 		tap(DOWN);
 		tap(FIRE);
-		assertEquals(2, OptionsScreen.soundFlag);
+		assertEquals(2, OptionsScreen.difficulty);
 		tap(DOWN);
 		tap(RIGHT);
 		assertEquals(!sound, Game.soundOn);
 		tap(SOFT_RIGHT);
-		OptionsScreen.soundFlag = 0;
+		OptionsScreen.difficulty = 0;
 		Game.soundOn = sound;
 		start();
-		assertEquals(2, OptionsScreen.soundFlag);
+		assertEquals(2, OptionsScreen.difficulty);
 		assertEquals(!sound, Game.soundOn);
 	}
 
@@ -62,13 +62,13 @@ public class MenuTest extends Harness
 		assertEquals("2/Up: jump", Screen.strings[MainCanvas.keyMap[10]]);
 		for (int i = 0; i < 5; i++)
 			tap(DOWN);
-		assertEquals(3, canvas.helpScreen.cursor);
+		assertEquals(3, canvas.helpScreen.page);
 		tap(UP);
 		tap(LEFT);
-		assertEquals(1, canvas.helpScreen.cursor);
+		assertEquals(1, canvas.helpScreen.page);
 		assertEquals(0xe6d296, pixel(12, 47));
 		tap(RIGHT);
-		assertEquals(2, canvas.helpScreen.cursor);
+		assertEquals(2, canvas.helpScreen.page);
 		tap(SOFT_RIGHT);
 		assertSame(canvas.menuScreen, canvas.currentScreen);
 	}

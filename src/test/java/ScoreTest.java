@@ -23,7 +23,7 @@ public class ScoreTest extends Harness
 	@Test
 	public void finishingOffersNameEntryAndInsertsTheScoreInOrderThenSavesIt()
 	{
-		int tab = OptionsScreen.soundFlag;
+		int tab = OptionsScreen.difficulty;
 		for (int i = 0; i < 8; i++)
 		{
 			HighScoreScreen.scores[tab][i] = 80 - 10 * i;
@@ -64,7 +64,7 @@ public class ScoreTest extends Harness
 	public void scoreEqualToTheLowestDoesNotQualify()
 	{
 		for (int i = 0; i < 8; i++)
-			HighScoreScreen.scores[OptionsScreen.soundFlag][i] = 45;
+			HighScoreScreen.scores[OptionsScreen.difficulty][i] = 45;
 		finishWith45();
 		assertSame(canvas.highScoreScreen, canvas.currentScreen);
 		assertEquals(-1, HighScoreScreen.selectedSlot);
