@@ -15,19 +15,19 @@ public final class MapScreen extends Screen
 	public static boolean playerOffscreenBelow;
 	public static int scrollX;
 	public static int maxScrollX;
-	public static int xScale;
-	public static int yScaleBase;
-	public static int viewWidth;
-	public static int viewHeight;
-	public static int[] tappableIndices;
-	public static int tappableCount;
+	public static int mapWidth;
+	public static int mapHeight;
+	public static int levelWidth;
+	public static int levelHeight;
+	public static int[] markerIndices;
+	public static int markerCount;
 
 	public MapScreen()
 	{
 		MapScreen.revealed = new boolean[30][15];
 		MapScreen.columnX = new int[30];
 		MapScreen.rowY = new int[15];
-		MapScreen.tappableIndices = new int[20];
+		MapScreen.markerIndices = new int[20];
 	}
 
 	public void handleKey(int keyCode, int gameAction)
@@ -54,7 +54,7 @@ public final class MapScreen extends Screen
 		Screen.rightHeld = false;
 		// Centres the view on the player: world X is scaled to map pixels, then half the 176-pixel
 		// screen width, rounded, is subtracted; paint clamps the result into 0..maxScrollX.
-		this.scrollX = -86 + Game.posX[0] * MapScreen.xScale / MapScreen.viewWidth;
+		MapScreen.scrollX = -86 + Game.posX[0] * MapScreen.mapWidth / MapScreen.levelWidth;
 		// The player marker is hidden for the whole visit when the player's Y lies past the
 		// level's lower bound.
 		MapScreen.playerOffscreenBelow = (Game.posY[0] > Game.levelBoundX);
@@ -78,30 +78,30 @@ public final class MapScreen extends Screen
 				MapScreen.revealed[col][row] = false;
 			}
 		}
-		MapScreen.viewWidth = Game.entityLimit - Game.minCameraX;
-		MapScreen.viewHeight = Game.levelBoundX - Game.minCameraY;
-		MapScreen.yScaleBase = 179;
-		// Keeps world proportions: the map is 179 pixels tall and xScale pixels wide, so a level
-		// twice as wide as tall gives xScale 358 and maxScrollX 182.
-		MapScreen.xScale = MapScreen.yScaleBase * MapScreen.viewWidth / MapScreen.viewHeight;
-		MapScreen.maxScrollX = MapScreen.xScale - 176;
+		MapScreen.levelWidth = Game.entityLimit - Game.minCameraX;
+		MapScreen.levelHeight = Game.levelBoundX - Game.minCameraY;
+		MapScreen.mapHeight = 179;
+		// Keeps world proportions: the map is 179 pixels tall and mapWidth pixels wide, so a level
+		// twice as wide as tall gives mapWidth 358 and maxScrollX 182.
+		MapScreen.mapWidth = MapScreen.mapHeight * MapScreen.levelWidth / MapScreen.levelHeight;
+		MapScreen.maxScrollX = MapScreen.mapWidth - 176;
 		// Cells are 100 world units; rounding up makes neighbouring fog rectangles overlap rather
 		// than leave one-pixel gaps.
-		MapScreen.cellWidth = ceilDiv(100 * MapScreen.xScale, MapScreen.viewWidth);
-		MapScreen.cellHeight = ceilDiv(100 * MapScreen.yScaleBase, MapScreen.viewHeight);
+		MapScreen.cellWidth = ceilDiv(100 * MapScreen.mapWidth, MapScreen.levelWidth);
+		MapScreen.cellHeight = ceilDiv(100 * MapScreen.mapHeight, MapScreen.levelHeight);
 		for (int col = 0; col < 30; col++)
 		{
-			MapScreen.columnX[col] = col * 100 * MapScreen.xScale / MapScreen.viewWidth;
+			MapScreen.columnX[col] = col * 100 * MapScreen.mapWidth / MapScreen.levelWidth;
 		}
 		for (int row = 0; row < 15; row++)
 		{
 			// The 10-pixel offset places the map below the header strip.
-			MapScreen.rowY[row] = row * 100 * MapScreen.yScaleBase / MapScreen.viewHeight + 10;
+			MapScreen.rowY[row] = row * 100 * MapScreen.mapHeight / MapScreen.levelHeight + 10;
 		}
 		MapScreen.columnCount = ceilDiv(Game.entityLimit, 100);
 		MapScreen.rowCount = ceilDiv(Game.levelBoundX, 100);
-		MapScreen.tappableCount = 0;
-		// At most 20 entries fit in tappableIndices; a level with more of these types overflows
+		MapScreen.markerCount = 0;
+		// At most 20 entries fit in markerIndices; a level with more of these types overflows
 		// the array.
 		for (int e = Game.staticStart; e < Game.slotEnd; e++)
 		{
@@ -116,7 +116,7 @@ public final class MapScreen extends Screen
 				case 36:
 				case 39:
 				{
-					MapScreen.tappableIndices[MapScreen.tappableCount++] = e;
+					MapScreen.markerIndices[MapScreen.markerCount++] = e;
 					break;
 				}
 			}
@@ -142,11 +142,11 @@ public final class MapScreen extends Screen
 		MapScreen.revealed[col + 1][row + 1] = true;
 	}
 
-	public void drawEntity(final Graphics graphics, final int index, final int x, final int y, final int width, final int height, final int cellX, final int cellY)
+	public void drawEntity(final Graphics graphics, final int index, final int srcX, final int srcY, final int width, final int height, final int hotspotX, final int hotspotY)
 	{
-		// Blits a width x height patch of tileImage starting at (x, y), with (cellX, cellY) as the
-		// hotspot subtracted from the entity's map position.
-		drawRegion(graphics, MapScreen.tileImage, Game.posX[index] * MapScreen.xScale / Game.entityLimit - this.scrollX - cellX, Game.posY[index] * MapScreen.yScaleBase / Game.levelBoundX + 10 - cellY, x, y, width, height);
+		// Blits a width x height patch of tileImage starting at (srcX, srcY), with (hotspotX,
+		// hotspotY) subtracted from the entity's map position.
+		drawRegion(graphics, MapScreen.tileImage, Game.posX[index] * MapScreen.mapWidth / Game.entityLimit - MapScreen.scrollX - hotspotX, Game.posY[index] * MapScreen.mapHeight / Game.levelBoundX + 10 - hotspotY, srcX, srcY, width, height);
 	}
 
 	public void paint(Graphics graphics)
@@ -154,19 +154,19 @@ public final class MapScreen extends Screen
 		// Scrolling is applied per repaint, 8 pixels a frame while a scroll flag is set.
 		if (Screen.leftHeld)
 		{
-			this.scrollX -= 8;
+			MapScreen.scrollX -= 8;
 		}
 		if (Screen.rightHeld)
 		{
-			this.scrollX += 8;
+			MapScreen.scrollX += 8;
 		}
-		if (this.scrollX < 0)
+		if (MapScreen.scrollX < 0)
 		{
-			this.scrollX = 0;
+			MapScreen.scrollX = 0;
 		}
-		if (this.scrollX > MapScreen.maxScrollX)
+		if (MapScreen.scrollX > MapScreen.maxScrollX)
 		{
-			this.scrollX = MapScreen.maxScrollX;
+			MapScreen.scrollX = MapScreen.maxScrollX;
 		}
 		drawHeader(graphics);
 		graphics.setColor(9470032);
@@ -218,16 +218,16 @@ public final class MapScreen extends Screen
 							break;
 						}
 					}
-					final int x = worldX * MapScreen.xScale / MapScreen.viewWidth - this.scrollX;
-					final int y = worldY * MapScreen.yScaleBase / MapScreen.viewHeight + 10;
-					int width = (Game.maxX[e] - Game.posX[e]) * MapScreen.xScale / MapScreen.viewWidth;
+					final int x = worldX * MapScreen.mapWidth / MapScreen.levelWidth - MapScreen.scrollX;
+					final int y = worldY * MapScreen.mapHeight / MapScreen.levelHeight + 10;
+					int width = (Game.maxX[e] - Game.posX[e]) * MapScreen.mapWidth / MapScreen.levelWidth;
 					// Every entity gets at least 2x2 pixels so thin objects stay visible after
 					// scaling.
 					if (width < 2)
 					{
 						width = 2;
 					}
-					int height = (Game.maxY[e] - Game.posY[e]) * MapScreen.yScaleBase / MapScreen.viewHeight;
+					int height = (Game.maxY[e] - Game.posY[e]) * MapScreen.mapHeight / MapScreen.levelHeight;
 					if (height < 2)
 					{
 						height = 2;
@@ -294,14 +294,14 @@ public final class MapScreen extends Screen
 					break;
 				}
 			}
-			final int x = worldX * MapScreen.xScale / MapScreen.viewWidth - this.scrollX;
-			final int y = worldY * MapScreen.yScaleBase / MapScreen.viewHeight + 10;
-			int width = (Game.maxX[e] - Game.posX[e]) * MapScreen.xScale / MapScreen.viewWidth;
+			final int x = worldX * MapScreen.mapWidth / MapScreen.levelWidth - MapScreen.scrollX;
+			final int y = worldY * MapScreen.mapHeight / MapScreen.levelHeight + 10;
+			int width = (Game.maxX[e] - Game.posX[e]) * MapScreen.mapWidth / MapScreen.levelWidth;
 			if (width < 2)
 			{
 				width = 2;
 			}
-			int height = (Game.maxY[e] - Game.posY[e]) * MapScreen.yScaleBase / MapScreen.viewHeight;
+			int height = (Game.maxY[e] - Game.posY[e]) * MapScreen.mapHeight / MapScreen.levelHeight;
 			if (height < 2)
 			{
 				height = 2;
@@ -314,9 +314,9 @@ public final class MapScreen extends Screen
 		{
 			this.drawEntity(graphics, 0, 0, 0, 7, 11, 2, 3);
 		}
-		for (int i = 0; i < MapScreen.tappableCount; i++)
+		for (int i = 0; i < MapScreen.markerCount; i++)
 		{
-			final int e = MapScreen.tappableIndices[i];
+			final int e = MapScreen.markerIndices[i];
 			switch (Game.entityType[e])
 			{
 				default:
@@ -347,21 +347,21 @@ public final class MapScreen extends Screen
 			}
 		}
 		// Only columns within the visible scroll window are visited for fog.
-		int col = this.scrollX / MapScreen.cellWidth;
-		int positionX;
+		int col = MapScreen.scrollX / MapScreen.cellWidth;
+		int lastCol;
 		// Last visible column, limited to the map width
-		for (positionX = this.scrollX + 176, positionX /= MapScreen.cellWidth - 1; positionX > MapScreen.columnCount - 1; --positionX) {}
+		for (lastCol = MapScreen.scrollX + 176, lastCol /= MapScreen.cellWidth - 1; lastCol > MapScreen.columnCount - 1; --lastCol) {}
 		graphics.setClip(0, 10, 176, 178);
 		graphics.setColor(0);
 		// Cover the cells that have not been revealed yet
-		while (col <= positionX)
+		while (col <= lastCol)
 		{
 			for (int row = 0; row < MapScreen.rowCount; row++)
 			{
 				// Offset by one to match the indexing used in markRevealed.
 				if (!MapScreen.revealed[col + 1][row + 1])
 				{
-					graphics.fillRect(MapScreen.columnX[col] - this.scrollX, MapScreen.rowY[row], MapScreen.cellWidth, MapScreen.cellHeight);
+					graphics.fillRect(MapScreen.columnX[col] - MapScreen.scrollX, MapScreen.rowY[row], MapScreen.cellWidth, MapScreen.cellHeight);
 				}
 			}
 			++col;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class NameScreen extends Screen
 {
-	private static char lowerRows[][] =
+	private static char gridLetters[][] =
 	{
 		{
 		    'A', 'B', 'C', 'D', 'E', 'F', 'G'
@@ -21,7 +21,7 @@ public final class NameScreen extends Screen
 		}
 	};
 	
-    private static char upperRows[][];
+    private static char keyLetters[][];
     public static char nameBuffer[] = new char[12];
     public static int nameLength = 0;
 
@@ -53,8 +53,8 @@ public final class NameScreen extends Screen
             {
                 // The modulo wraps within the key's letters, so a fourth press of 2 goes back to
                 // A.
-                letterIndex = (letterIndex + 1) % upperRows[lastDigit].length;
-                nameBuffer[nameLength - 1] = upperRows[lastDigit][letterIndex];
+                letterIndex = (letterIndex + 1) % keyLetters[lastDigit].length;
+                nameBuffer[nameLength - 1] = keyLetters[lastDigit][letterIndex];
             }
             else
             {
@@ -68,7 +68,7 @@ public final class NameScreen extends Screen
                     return;
                 }
                 
-                nameBuffer[nameLength++] = upperRows[digit][0];
+                nameBuffer[nameLength++] = keyLetters[digit][0];
             }
             
             lastDigit = digit;
@@ -109,7 +109,7 @@ public final class NameScreen extends Screen
             		// Fire adds the grid letter under the cursor, limited to 10 characters the
             		// same way as multi-tap.
             		if (nameLength < 10)
-            			nameBuffer[nameLength++] = lowerRows[row][column];
+            			nameBuffer[nameLength++] = gridLetters[row][column];
             		
             		break;
 
@@ -143,7 +143,7 @@ public final class NameScreen extends Screen
         for (int i = 0; i < 4; i++)
         {
             for (int j = 0; j < 7; j++)
-                graphics.drawChar(lowerRows[i][j], 23 + j * 20, 90 + i * 22, 17);
+                graphics.drawChar(gridLetters[i][j], 23 + j * 20, 90 + i * 22, 17);
         }
 
         drawRegion(graphics, OptionsScreen.selectImage, 21, 40, 0, 0, 176, 208);
@@ -155,7 +155,7 @@ public final class NameScreen extends Screen
     {
         // Indexed by digit 0 to 9: 0 gives a space and 1 gives a hyphen, and the rest follow the
         // phone keypad letters.
-        upperRows = new char[][]
+        keyLetters = new char[][]
         {
             {
                 ' '
