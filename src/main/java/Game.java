@@ -69,16 +69,16 @@ public static short[] entityFootY;
 public static byte[] entityPhase;
 public static byte[] entityAttackCount;
 /**
- * Child slot indices for a spawner enemy, six per spawner, taken from bossShieldPaths.
+ * Child slot indices for a spawner enemy, six per spawner, taken from spawnerChildren.
  */
-public static short entityPaths[][];
+public static short entityChildren[][];
 public static int staticTotal;
 public static int staticCount;
-public static int extraCount;
-public static int firstBullet;
-public static int bulletEnd;
-public static int entityStart;
-public static int reserveStart;
+public static int enemyCount;
+public static int firstEnemy;
+public static int enemyEnd;
+public static int bulletStart;
+public static int projectileStart;
 public static int staticStart;
 public static int slotEnd;
 public static int slotCount;
@@ -202,10 +202,10 @@ public static final int[] throwDurations = {
     11, 10, 10, 9, 9
 };
 /**
- * Backing storage for entityPaths. It allows ten spawner enemies per level; an eleventh would
+ * Backing storage for entityChildren. It allows ten spawner enemies per level; an eleventh would
  * index past the end.
  */
-public static short[][] bossShieldPaths = new short[10][6];
+public static short[][] spawnerChildren = new short[10][6];
 public static final short[] scorpionSpeeds = {
     0, 30, 60, 88, 112, 138, 158, 178, 204, 228, 
     256, 286, 316
@@ -266,23 +266,23 @@ public static final Sprite scorpionType = new Sprite();
 public static final Sprite mummyType = new Sprite();
 public static final Sprite arabType = new Sprite();
 public static final Sprite bossType = new Sprite();
-public static final Sprite shieldType = new Sprite();
+public static final Sprite spawnerType = new Sprite();
 public static final Sprite defaultType = new Sprite();
 /**
  * Indexed by the enemy kind byte in the level file (0 to 4). Kind 99 means no enemy.
  */
-public static final Sprite bossTypes[] = {
-    Game.scorpionType, Game.mummyType, Game.arabType, Game.bossType, Game.shieldType
+public static final Sprite enemyTypes[] = {
+    Game.scorpionType, Game.mummyType, Game.arabType, Game.bossType, Game.spawnerType
 };
 /**
- * Pools of slot indices for player bullets and enemy projectiles. The first activeCount or
- * reserveCount entries are live. Removal swaps the last live entry into the freed place, so order
+ * Pools of slot indices for player bullets and enemy projectiles. The first bulletCount or
+ * projectileCount entries are live. Removal swaps the last live entry into the freed place, so order
  * is not kept.
  */
-public static int[] activeSlots = new int[6];
-public static int[] reserveSlots = new int[6];
-public static int activeCount;
-public static int reserveCount;
+public static int[] bulletSlots = new int[6];
+public static int[] projectileSlots = new int[6];
+public static int bulletCount;
+public static int projectileCount;
 public static final short[] jumpBase = {
     0, 15, 33, 51, 73, 91, 106
 };
@@ -308,7 +308,7 @@ public static final short[] pathStepSpeeds = {
  * Player bullet sprites, indexed by weapon. Entry 0 stays null because weapon 0 is the punch and
  * never spawns a bullet.
  */
-public static final Sprite bossSlots[] = new Sprite[3];
+public static final Sprite bulletTypes[] = new Sprite[3];
 public static final short[] pathSteps = {
     0, 8, 16, 24, 32
 };
@@ -393,8 +393,8 @@ public static Sound ouchSound;
 public static Sound bonusSound;
 public static Sound shotSound;
 public static Sound bossSound;
-public int spareSlots;
-public int initialExtra;
+public int staticSlots;
+public int enemySlots;
 public static String saveFileName = "druid_save";
 /**
  * Key sequence that toggles the cheat in handleKey. Only the first seven entries are ever
@@ -440,8 +440,8 @@ public Game() {
     weaponDestY = (new int[] {
         2, 1, 1
     });
-    spareSlots = 0;
-    initialExtra = 0;
+    staticSlots = 0;
+    enemySlots = 0;
     levelLoaded = false;
     try {
         ouchSound = loadSound("/ouch.amr", 5000);
@@ -517,8 +517,8 @@ public void loadLevelTable() {
         animBaseX = levelData[5][1];
         // Forces type 10 to draw mode 8, the spring. The file needs at least eleven rows.
         levelData[10][7] = 8;
-        spareSlots = dis.readShort();
-        initialExtra = dis.readShort();
+        staticSlots = dis.readShort();
+        enemySlots = dis.readShort();
         gridRows = dis.readShort();
         gridCols = dis.readShort();
         cellWidth = dis.readShort();
@@ -575,11 +575,11 @@ public void loadLevelTable() {
         mummyType.priority = 3;
         mummyType.lastFrame = 3;
         mummyType.offset = 2;
-        shieldType.width = 25;
-        shieldType.height = 20;
-        shieldType.footOffset = 18;
-        shieldType.offset = 15;
-        // Projectile thrown by arabType. It does not loop, so spawnChild sets its facing when
+        spawnerType.width = 25;
+        spawnerType.height = 20;
+        spawnerType.footOffset = 18;
+        spawnerType.offset = 15;
+        // Projectile thrown by arabType. It does not loop, so spawnProjectile sets its facing when
         // thrown to the left.
         Sprite arrowSprite = Sprite.create("/arabfair.png", pathSteps, noOffsets, null, -3, 4, 2);
         arrowSprite.looping = false;
@@ -635,26 +635,26 @@ public void loadLevelTable() {
 
 /**
  * Sizes every per-slot array from the values read by loadLevelTable, so that must run first.
- * Layout: slot 0 the player, [1, 1 + initialExtra) enemies, then six bullet slots, six projectile
- * slots, then static objects. Example: initialExtra 20 and spareSlots 300 give entityStart 21,
- * reserveStart 27, staticStart 33 and entityCount 333.
+ * Layout: slot 0 the player, [1, 1 + enemySlots) enemies, then six bullet slots, six projectile
+ * slots, then static objects. Example: enemySlots 20 and staticSlots 300 give bulletStart 21,
+ * projectileStart 27, staticStart 33 and entityCount 333.
  */
 public void loadSprites() {
     try {
         Sprite sprite = Sprite.create("/vz2.png", pathOffsets, pathSpeeds, hitOffsets, 12, 6, 2);
         sprite.castSound = gunSound;
-        bossSlots[1] = sprite;
+        bulletTypes[1] = sprite;
         sprite = Sprite.create("/vz3.png", pathX2, pathStepSpeeds, hitOffsets, 12, 5, 5);
         sprite.castSound = gunSound;
-        bossSlots[2] = sprite;
+        bulletTypes[2] = sprite;
         loadStrings(this, "/druid.str");
     }
     catch (IOException e) { }
-    firstBullet = 1;
-    entityStart = firstBullet + initialExtra;
-    reserveStart = entityStart + 6;
-    staticStart = slotCount = reserveStart + 6;
-    entityCount = staticStart + spareSlots;
+    firstEnemy = 1;
+    bulletStart = firstEnemy + enemySlots;
+    projectileStart = bulletStart + 6;
+    staticStart = slotCount = projectileStart + 6;
+    entityCount = staticStart + staticSlots;
     posX = new short[entityCount];
     posY = new short[entityCount];
     maxX = new short[entityCount];
@@ -674,7 +674,7 @@ public void loadSprites() {
     entityFootY = new short[slotCount];
     entityPhase = new byte[slotCount];
     entityAttackCount = new byte[slotCount];
-    entityPaths = new short[slotCount][];
+    entityChildren = new short[slotCount][];
     cellStartEntity = new short[gridRows][gridCols];
     cellFirst = new short[gridRows][gridCols];
     cellStartIndex = new short[gridRows][gridCols];
@@ -683,8 +683,8 @@ public void loadSprites() {
     cellEndIndex = new short[gridRows][gridCols];
     entityOrder = new short[maxEntities];
     for (int i = 0; i < 6; i++) {
-        activeSlots[i] = entityStart + i;
-        reserveSlots[i] = reserveStart + i;
+        bulletSlots[i] = bulletStart + i;
+        projectileSlots[i] = projectileStart + i;
     }
     MapScreen.game = this;
     System.gc();
@@ -709,8 +709,8 @@ public void resetPlayer() {
     lives = maxLives;
     invulnerableTimer = 0;
     jumpIndex = 0;
-    activeCount = 0;
-    reserveCount = 0;
+    bulletCount = 0;
+    projectileCount = 0;
     stunTimer = 0;
     pauseTimer = 0;
     cameraX = posX[0] - 78;
@@ -820,9 +820,9 @@ public final void init(int level) {
             readEntity(dais, i + staticStart, i >= staticCount);
         }
         int cellSlot = 0;
-        extraCount = dais.readShort();
-        bulletEnd = firstBullet + extraCount;
-        for (int i = firstBullet; i < bulletEnd; i++) {
+        enemyCount = dais.readShort();
+        enemyEnd = firstEnemy + enemyCount;
+        for (int i = firstEnemy; i < enemyEnd; i++) {
             int kind = dais.read();
             // the flag byte holds one bit per difficulty level
             if ((dais.read() & 1 << difficulty) == 0) {
@@ -844,16 +844,16 @@ public final void init(int level) {
                 posY[i] = (short) (maxY[i] - defaultType.height);
                 entityState[i] = 0;
             } else {
-                entityKind[i] = bossTypes[kind];
-                renderCell(i);
+                entityKind[i] = enemyTypes[kind];
+                resetEnemy(i);
             }
-            if (entityKind[i] == shieldType) {
+            if (entityKind[i] == spawnerType) {
                 entityType[i] = 21;
                 // Spawn targets are the six slots just below the spawner, so the level must place
                 // six enemy slots before every spawner.
-                entityPaths[i] = bossShieldPaths[cellSlot++];
+                entityChildren[i] = spawnerChildren[cellSlot++];
                 for (int j = 0; j < 6; j++) {
-                    entityPaths[i][j] = (short) (i - 1 - j);
+                    entityChildren[i][j] = (short) (i - 1 - j);
                 }
 
                 entityPhase[i] = 0;
@@ -868,7 +868,7 @@ public final void init(int level) {
             if (value == -1) {
                 entityOrder[i] = -1;
             } else if (value >= 20000) {
-                entityOrder[i] = (short) (firstBullet + value - 20000);
+                entityOrder[i] = (short) (firstEnemy + value - 20000);
             } else {
                 entityOrder[i] = (short) (staticStart + value);
             }
@@ -928,7 +928,7 @@ private static final void applyDifficulty() {
     Game.defaultType.health = Game.scorpionType.health = difficulty != 0 ? 2 : 1;
     Game.arabType.health = Game.mummyType.health = soldierHealth[difficulty];
     Game.bossType.health = bossHealth[difficulty];
-    Game.shieldType.health = spawnerHealth[difficulty];
+    Game.spawnerType.health = spawnerHealth[difficulty];
     castDelay = castDelays[difficulty];
 }
 
@@ -1027,7 +1027,7 @@ public static final void saveGame() {
         }
 
         // A posX of 0 marks an empty enemy slot, so an enemy standing at x 0 loads as empty.
-        for (int l = Game.firstBullet; l < Game.bulletEnd; l++) {
+        for (int l = Game.firstEnemy; l < Game.enemyEnd; l++) {
             if (entityKind[l] == null) {
                 dataoutputStream.writeShort(0);
                 continue;
@@ -1042,12 +1042,12 @@ public static final void saveGame() {
             dataoutputStream.writeByte(entityAttackCount[l]);
         }
 
-        dataoutputStream.writeByte(activeCount);
-        for (int av = 0; av < activeCount; av++) {
-            int i = activeSlots[av];
+        dataoutputStream.writeByte(bulletCount);
+        for (int av = 0; av < bulletCount; av++) {
+            int i = bulletSlots[av];
             dataoutputStream.writeShort(posX[i]);
             dataoutputStream.writeShort(maxY[i]);
-            if (entityKind[i] == bossSlots[1]) {
+            if (entityKind[i] == bulletTypes[1]) {
                 dataoutputStream.writeByte(1);
             } else {
                 dataoutputStream.writeByte(2);
@@ -1136,7 +1136,7 @@ public final void loadGame() {
             entityVelocity[obj] = datadata.readShort();
         }
 
-        for (int enemy = Game.firstBullet; enemy < Game.bulletEnd; enemy++) {
+        for (int enemy = Game.firstEnemy; enemy < Game.enemyEnd; enemy++) {
             if (entityKind[enemy] == null) {
                 // Gives enemy slots that were empty at load time a kind for the width below. The
                 // slot is set back to null if the save marks it empty.
@@ -1151,7 +1151,7 @@ public final void loadGame() {
                 entityFacing[enemy] = datadata.readBoolean();
                 entityState[enemy] = datadata.readByte();
                 entityHealth[enemy] = datadata.readByte();
-                if (entityKind[enemy] == shieldType && entityState[enemy] == 0) {
+                if (entityKind[enemy] == spawnerType && entityState[enemy] == 0) {
                     entityType[enemy] = 22;
                 }
                 entityTimer[enemy] = datadata.readInt();
@@ -1161,16 +1161,16 @@ public final void loadGame() {
             }
         }
 
-        // Bullets are restored into the first activeCount pool entries in order. Their box is
+        // Bullets are restored into the first bulletCount pool entries in order. Their box is
         // fixed at 12 by 12, matching spawnBullet.
-        activeCount = datadata.read();
-        for (int ay = 0; ay < activeCount; ay++) {
-            int slot = activeSlots[ay];
+        bulletCount = datadata.read();
+        for (int ay = 0; ay < bulletCount; ay++) {
+            int slot = bulletSlots[ay];
             posX[slot] = datadata.readShort();
             maxX[slot] = (short) (posX[slot] + 12);
             maxY[slot] = datadata.readShort();
             posY[slot] = (short) (maxY[slot] - 12);
-            entityKind[slot] = bossSlots[datadata.read()];
+            entityKind[slot] = bulletTypes[datadata.read()];
             entityMinX[slot] = (short) datadata.readByte();
             entityMaxX[slot] = (short) datadata.readByte();
             entityPhase[slot] = datadata.readByte();
@@ -1253,14 +1253,14 @@ public static final boolean canAttack(int id) {
  * animation of deathFrames.length frames. Either way score is added and the time of death is noted
  * for the respawn delay.
  */
-public static final void damageEntity(int index, int amount) {
+public static final void damageEnemy(int index, int amount) {
     if (entityHealth[index] <= 0) {
         return;
     }
     entityHealth[index] -= amount;
     Sprite sprite = entityKind[index];
     if (entityHealth[index] <= 0) {
-        if (sprite == shieldType) {
+        if (sprite == spawnerType) {
             entityType[index] = 22;
         } else {
             entityCounter[index] = (short) sprite.deathFrames.length;
@@ -1290,7 +1290,7 @@ public static final int entityEdge(int index) {
  * Places an enemy at full health with its bottom at maxY and its left at posX. Both must be set
  * before the call.
  */
-public static final void renderCell(int index) {
+public static final void resetEnemy(int index) {
     Sprite sprite = entityKind[index];
     maxX[index] = (short) (posX[index] + sprite.width);
     posY[index] = (short) (maxY[index] - sprite.height);
@@ -1311,12 +1311,12 @@ public static final void renderCell(int index) {
  * Other enemies play their death frames, respawn at least 1200 frames later once fully off screen,
  * run an attack sequence, and otherwise patrol.
  */
-public static final void updateEntity(int index) {
+public static final void updateEnemy(int index) {
     Sprite sprite = entityKind[index];
     if (sprite == null) {
         return;
     }
-    if (sprite == shieldType) {
+    if (sprite == spawnerType) {
         if (entityHealth[index] <= 0) {
             return;
         }
@@ -1327,10 +1327,10 @@ public static final void updateEntity(int index) {
         if (!canAttack(index)) {
             return;
         }
-        short paths[] = entityPaths[index];
+        short children[] = entityChildren[index];
         int alive = 0;
         for (int child = 0; child < 6; child++) {
-            if (entityHealth[paths[child]] > 0) {
+            if (entityHealth[children[child]] > 0) {
                 alive++;
             }
         }
@@ -1342,13 +1342,13 @@ public static final void updateEntity(int index) {
         do {
             // Ends because at most two of the six children are alive here.
             desired = (desired + 1) % 6;
-        } while (entityHealth[paths[desired]] > 0);
-        short i = paths[desired];
+        } while (entityHealth[children[desired]] > 0);
+        short i = children[desired];
         entityPhase[index] = (byte) desired;
         entityKind[i] = defaultType;
         posX[i] = posX[index];
         maxY[i] = maxY[index];
-        renderCell(i);
+        resetEnemy(i);
         entityCounter[index] = 100;
         return;
     }
@@ -1367,7 +1367,7 @@ public static final void updateEntity(int index) {
             if (posX[index] > entityMaxX[index]) {
                 posX[index] = entityMaxX[index];
             }
-            renderCell(index);
+            resetEnemy(index);
         }
         return;
     }
@@ -1381,7 +1381,7 @@ public static final void updateEntity(int index) {
         // counted down from the end.
         if (entityAttackCount[index] == sprite.index) {
             if (sprite.next != null) {
-                spawnChild(index);
+                spawnProjectile(index);
                 playSound(sprite.castSound);
             } else
             if (containsPoint(entityEdge(index), entityFootY[index], 0)) {
@@ -1466,11 +1466,11 @@ public static final void updateEntity(int index) {
 }
 
 /**
- * Takes the next bullet slot with no bounds check; callers keep activeCount below 6. The box is 12
+ * Takes the next bullet slot with no bounds check; callers keep bulletCount below 6. The box is 12
  * by 12 around (x, y). entityMinX holds the signed speed.
  */
 public static final void spawnBullet(int x, int y, boolean left, Sprite sprite) {
-    int slot = activeSlots[activeCount++];
+    int slot = bulletSlots[bulletCount++];
     entityKind[slot] = sprite;
     entityPhase[slot] = 0;
     posX[slot] = (short) (x - 6);
@@ -1487,10 +1487,10 @@ public static final void spawnBullet(int x, int y, boolean left, Sprite sprite) 
 }
 
 public final void removeBullet(int index) {
-    activeCount--;
-    int slot = activeSlots[activeCount];
-    activeSlots[activeCount] = activeSlots[index];
-    activeSlots[index] = slot;
+    bulletCount--;
+    int slot = bulletSlots[bulletCount];
+    bulletSlots[bulletCount] = bulletSlots[index];
+    bulletSlots[index] = slot;
 }
 
 /**
@@ -1518,7 +1518,7 @@ public final void updateBullet(int index, int slot) {
                 if (entityHealth[target] <= 0) {
                     continue;
                 }
-                damageEntity(target, sprite.damage);
+                damageEnemy(target, sprite.damage);
                 // The hit animation is centred on the target.
                 posX[slot] = (short) ((posX[target] + maxX[target] >> 1) - 6);
                 playSound(sprite.castSound);
@@ -1535,9 +1535,9 @@ public final void updateBullet(int index, int slot) {
             return;
         }
     }
-    for (int i = reserveCount - 1; i >= 0; i--) {
-        if (overlaps(slot, reserveSlots[i])) {
-            removeReserve(i);
+    for (int i = projectileCount - 1; i >= 0; i--) {
+        if (overlaps(slot, projectileSlots[i])) {
+            removeProjectile(i);
             playSound(sprite.castSound);
             entityCounter[slot] = (short) sprite.deathFrames.length;
             return;
@@ -1552,37 +1552,37 @@ public final void updateBullet(int index, int slot) {
  * Swap-with-last removal. Callers loop from the top index down so the swapped-in entry has already
  * been handled this frame.
  */
-public static final void removeReserve(int index) {
-    reserveCount--;
-    int slot = reserveSlots[reserveCount];
-    reserveSlots[reserveCount] = reserveSlots[index];
-    reserveSlots[index] = slot;
+public static final void removeProjectile(int index) {
+    projectileCount--;
+    int slot = projectileSlots[projectileCount];
+    projectileSlots[projectileCount] = projectileSlots[index];
+    projectileSlots[index] = slot;
 }
 
 /**
- * On hitting the player this can reach removeReserve twice for the same index in one call.
+ * On hitting the player this can reach removeProjectile twice for the same index in one call.
  */
-public static final void updateReserve(int index, int slot) {
+public static final void updateProjectile(int index, int slot) {
     entityPhase[slot] = (byte) ((entityPhase[slot] + 1) % entityKind[slot].priority);
     posX[slot] += entityMinX[slot];
     maxX[slot] += entityMinX[slot];
     if (overlaps(slot, 0)) {
         damagePlayer(entityKind[slot].damage);
-        removeReserve(index);
+        removeProjectile(index);
     }
     if (maxX[slot] < cameraX || viewRight < posX[slot] || maxY[slot] < cameraY || viewBottom < posY[slot]) {
-        removeReserve(index);
+        removeProjectile(index);
     }
 }
 
 /**
  * Does nothing when all six projectile slots are taken.
  */
-public static final void spawnChild(int index) {
-    if (reserveCount >= 6) {
+public static final void spawnProjectile(int index) {
+    if (projectileCount >= 6) {
         return;
     }
-    int slot = reserveSlots[reserveCount++];
+    int slot = projectileSlots[projectileCount++];
     Sprite sprite = entityKind[slot] = entityKind[index].next;
     entityPhase[slot] = 0;
     posY[slot] = (short) (entityFootY[index] - 6);
@@ -1945,7 +1945,7 @@ public static final void updatePlayer() {
                     // enemy found is hit.
                     for (int i = Game.cellSlotEnd; (e = entityOrder[i]) >= 0; i++) {
                         if (entityHealth[e] > 0 && containsPoint(x, y, e)) {
-                            damageEntity(e, 1);
+                            damageEnemy(e, 1);
                             playSound(fistSound);
                             break;
                         }
@@ -1960,9 +1960,9 @@ public static final void updatePlayer() {
                 playerAnim = attackDurations[attackTimer];
                 if (attackTimer == 1) {
                     if (facingLeft) {
-                        spawnBullet(posX[0], maxY[0] - 18, true, bossSlots[weaponType]);
+                        spawnBullet(posX[0], maxY[0] - 18, true, bulletTypes[weaponType]);
                     } else {
-                        spawnBullet(maxX[0], maxY[0] - 18, false, bossSlots[weaponType]);
+                        spawnBullet(maxX[0], maxY[0] - 18, false, bulletTypes[weaponType]);
                     }
                     // Once the chosen weapon is empty, switches to weapon 1 if it has ammo, else
                     // to the punch.
@@ -2031,7 +2031,7 @@ public static final void updatePlayer() {
                     attackTimer = 5;
                     attackPhase = 3;
                 } else
-                if (activeCount < 6 && castCooldown == 0) {
+                if (bulletCount < 6 && castCooldown == 0) {
                     attackTimer = 7;
                     attackPhase = 4;
                     weaponType = weaponIndex;
@@ -2524,17 +2524,17 @@ public void paint(Graphics g) {
 
             // Pools are walked from the top index down because removal swaps the last entry into
             // the freed place.
-            for (int i = activeCount - 1; i >= 0; i--) {
-                updateBullet(i, activeSlots[i]);
+            for (int i = bulletCount - 1; i >= 0; i--) {
+                updateBullet(i, bulletSlots[i]);
             }
 
-            for (int i = reserveCount - 1; i >= 0; i--) {
-                updateReserve(i, reserveSlots[i]);
+            for (int i = projectileCount - 1; i >= 0; i--) {
+                updateProjectile(i, projectileSlots[i]);
             }
 
             short enemy;
             for (int aq = Game.cellSlotEnd; (enemy = entityOrder[aq]) >= 0; aq++) {
-                updateEntity(enemy);
+                updateEnemy(enemy);
             }
 
             // Returns the spring to rest after its 10-tick bounce.
@@ -2646,7 +2646,7 @@ public void paint(Graphics g) {
     for (int aq = Game.cellSlotEnd; (shown = entityOrder[aq]) >= 0; aq++) {
         Sprite sprite = Game.entityKind[shown];
         if (sprite != null) {
-            if (sprite != shieldType) {
+            if (sprite != spawnerType) {
                 drawFrame(g, shown, sprite.image, entityPhase[shown], entityFacing[shown] || sprite.flipped, sprite.xCoords, sprite.yCoords);
             } else {
                 drawSprite(g, shown);
@@ -2666,14 +2666,14 @@ public void paint(Graphics g) {
         }
     }
 
-    for (int i = 0; i < activeCount; i++) {
-        int slot = activeSlots[i];
+    for (int i = 0; i < bulletCount; i++) {
+        int slot = bulletSlots[i];
         Sprite sprite = Game.entityKind[slot];
         drawFrameAbove(g, slot, sprite.image, entityPhase[slot], false, sprite.xCoords, sprite.yCoords);
     }
 
-    for (int i = 0; i < reserveCount; i++) {
-        int slot = reserveSlots[i];
+    for (int i = 0; i < projectileCount; i++) {
+        int slot = projectileSlots[i];
         Sprite sprite = entityKind[slot];
         drawFrameAbove(g, slot, sprite.image, entityPhase[slot], entityFacing[slot], sprite.xCoords, sprite.yCoords);
     }

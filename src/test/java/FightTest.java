@@ -60,7 +60,7 @@ public class FightTest extends Harness
 		Game.weaponAmmo[2] = 1;
 		tap(FIRE);
 		frames(8);
-		assertEquals(1, Game.activeCount);
+		assertEquals(1, Game.bulletCount);
 		assertEquals(1, Game.weaponIndex);
 		frames(Game.castDelay);
 		tap(FIRE);
@@ -93,9 +93,9 @@ public class FightTest extends Harness
 		assertTrue(Game.lives < 5);
 		place(2122, 352);
 		int lives = Game.lives = 5;
-		for (int i = 0; i < 200 && Game.reserveCount == 0; i++)
+		for (int i = 0; i < 200 && Game.projectileCount == 0; i++)
 			frames(1);
-		assertSame(Game.arabType.next, Game.entityKind[Game.reserveSlots[0]]);
+		assertSame(Game.arabType.next, Game.entityKind[Game.projectileSlots[0]]);
 		frames(60);
 		assertTrue(Game.lives <= lives - 2);
 	}
@@ -113,7 +113,7 @@ public class FightTest extends Harness
 		assertNull(Game.entityKind[SPAWNER - 3]);
 		frames(1);
 		assertSame(Game.defaultType, Game.entityKind[SPAWNER - 3]);
-		Game.damageEntity(SPAWNER, 10);
+		Game.damageEnemy(SPAWNER, 10);
 		assertEquals(22, Game.entityType[SPAWNER]);
 	}
 
