@@ -150,19 +150,19 @@ public static int pauseTimer;
 public static short startX;
 public static short startY;
 /**
- * Left x of each frame of manImage in pixels. Frame n spans jumpCurve[n] to jumpCurve[n + 1], so
- * the array holds one more entry than jumpDeltas.
+ * Left x of each frame of manImage in pixels. Frame n spans manFrameX[n] to manFrameX[n + 1], so
+ * the array holds one more entry than manFrameShift.
  */
-public static final short[] jumpCurve = {
+public static final short[] manFrameX = {
     0, 19, 32, 50, 68, 90, 108, 126, 155, 193, 
     216, 244, 284, 306, 333, 353, 377, 401, 421, 448, 
     470, 510, 538, 561, 599, 628, 646, 664, 686, 704, 
     722, 735, 754
 };
 /**
- * Per-frame x shift subtracted when drawing the player frame, indexed like jumpCurve.
+ * Per-frame x shift subtracted when drawing the player frame, indexed like manFrameX.
  */
-public static final short[] jumpDeltas = {
+public static final short[] manFrameShift = {
     0, -3, -1, -1,  1, -1, -1,  4, 9, 1, 
     4,  10,  1,  0,  0,  0,  4,  0, 7, 1, 
     10,  4, 2, 9, 5, -1, -1, 1, -1, -1, 
@@ -178,27 +178,27 @@ public static final int[] walkCycle = {
  * Player frame per remaining attackTimer tick in attack phase 1, the jump wind-up. attackTimer
  * starts at 6 and is decremented before indexing, so indices 5 down to 0 are used.
  */
-public static final int[] jumpDurations = {
+public static final int[] jumpFrames = {
     6, 5, 4, 4, 5, 5
 };
 /**
  * Player frame per remaining tick of the punch (phase 3). The timer starts at 5 and is read from 4
  * down to 0.
  */
-public static final int[] bumpOffsets = {
+public static final int[] punchFrames = {
     0, 13, 13, 12, 12
 };
 /**
  * Player frame per remaining tick of the shot (phase 4). The timer starts at 7, giving indices 6
  * down to 0.
  */
-public static final int[] attackDurations = {
+public static final int[] shotFrames = {
     0, 15, 15, 15, 14, 14, 14
 };
 /**
  * Player frame per remaining tick of the death animation (phase 2). The timer starts at 5.
  */
-public static final int[] throwDurations = {
+public static final int[] dyingFrames = {
     11, 10, 10, 9, 9
 };
 /**
@@ -206,60 +206,60 @@ public static final int[] throwDurations = {
  * index past the end.
  */
 public static short[][] spawnerChildren = new short[10][6];
-public static final short[] scorpionSpeeds = {
+public static final short[] scorpionFrameX = {
     0, 30, 60, 88, 112, 138, 158, 178, 204, 228, 
     256, 286, 316
 };
-public static final short[] scorpionStates = {
+public static final short[] scorpionFrameShift = {
     5, 5, 4, 2, 2, 0, 0, 4, 2, 4, 
     5, 5
 };
-public static final byte[] scorpionFrames = {
+public static final byte[] scorpionAttackFrames = {
     0, 3, 3, 3, 4, 4, 4, 3, 3, 3
 };
-public static final byte[] scorpionFrameSet = {
+public static final byte[] scorpionDeathFrames = {
     5
 };
-public static final short[] mummyPath = {
+public static final short[] arabFrameX = {
     0, 26, 52, 78, 110, 142, 178, 198, 234, 266, 
     298, 324, 350, 376
 };
-public static final short[] mummyFrames = {
+public static final short[] arabFrameShift = {
     3, 3, 3, 2, 6, 8,  0,  8,  6, 10, 
     3, 3, 3
 };
-public static final byte[] arabFrames = {
+public static final byte[] arabAttackFrames = {
     0, 3, 3, 3, 3, 3, 3, 3, 3, 3, 
     3, 3, 3, 3, 3, 3, 3, 3, 3
 };
-public static final byte[] arabFrameSet = {
+public static final byte[] arabDeathFrames = {
     5, 4, 4, 4, 4
 };
-public static final short[] bossPath = {
+public static final short[] mummyFrameX = {
     0, 22, 47, 63, 82, 119, 155, 191, 227, 263, 
     300, 319, 335, 360, 382
 };
-public static final short[] bossStates = {
+public static final short[] mummyFrameShift = {
     3, 1, 0, 2, 11, 10, 10, 11, 11, 11, 
     2, 1, 9, 4
 };
-public static final byte[] bossFrames = {
+public static final byte[] mummyAttackFrames = {
     0, 3, 3, 3, 2, 2,  2,  1, 1, 1, 
     0, 0
 };
-public static final byte[] shieldStates = {
+public static final byte[] mummyDeathFrames = {
     6, 5, 5, 5, 4, 4, 4
 };
-public static final short[] shieldPath = {
+public static final short[] bossFrameX = {
     0, 48, 112, 170, 207, 243, 279, 315
 };
-public static final short[] shieldSpeeds = {
+public static final short[] bossFrameShift = {
     11, 23, 20, 7, 4, 6, 6
 };
-public static final byte[] cannonFrames = {
+public static final byte[] bossAttackFrames = {
     0, 3, 3, 3, 2, 2, 2, 2, 2
 };
-public static final byte[] cannonStates = {
+public static final byte[] bossDeathFrames = {
     6, 5, 5, 5, 5, 4, 4, 4, 4
 };
 public static final Sprite scorpionType = new Sprite();
@@ -276,8 +276,8 @@ public static final Sprite enemyTypes[] = {
 };
 /**
  * Pools of slot indices for player bullets and enemy projectiles. The first bulletCount or
- * projectileCount entries are live. Removal swaps the last live entry into the freed place, so order
- * is not kept.
+ * projectileCount entries are live. Removal swaps the last live entry into the freed place, so
+ * order is not kept.
  */
 public static int[] bulletSlots = new int[6];
 public static int[] projectileSlots = new int[6];
@@ -289,19 +289,19 @@ public static final short[] jumpBase = {
 public static final short[] pathDeltas = {
     2, 4, 4, 6, 4, 2
 };
-public static final byte[] hitOffsets = {
+public static final byte[] bulletHitFrames = {
     5, 5, 4, 4, 3, 3, 2, 2, 1, 1
 };
-public static final short[] pathOffsets = {
+public static final short[] weapon1FrameX = {
     0, 15, 32, 52, 74, 93, 109
 };
-public static final short[] pathSpeeds = {
+public static final short[] weapon1FrameShift = {
     2, 3, 5, 6, 4, 3
 };
-public static final short[] pathX2 = {
+public static final short[] weapon2FrameX = {
     0, 12, 39, 66, 97, 128, 157
 };
-public static final short[] pathStepSpeeds = {
+public static final short[] weapon2FrameShift = {
     1, 8, 8, 10, 10, 9
 };
 /**
@@ -309,16 +309,16 @@ public static final short[] pathStepSpeeds = {
  * never spawns a bullet.
  */
 public static final Sprite bulletTypes[] = new Sprite[3];
-public static final short[] pathSteps = {
+public static final short[] arrowFrameX = {
     0, 8, 16, 24, 32
 };
-public static final short[] noOffsets = {
+public static final short[] arrowFrameShift = {
     -1, -1, -1, -1
 };
-public static final short[] bonusPath = {
+public static final short[] bossShotFrameX = {
     0, 28, 55, 83
 };
-public static final short[] frameSpan = {
+public static final short[] bossShotFrameShift = {
     9, 8, 9
 };
 /**
@@ -360,7 +360,7 @@ public static short extraLifeFrames[][] = {
         1, 96, 118, 14, 11, 5, 3, 0, 0
     }
 };
-public static short lifeFrames[][] = {
+public static short portalFrames[][] = {
     {
         3, 41, 0, 45, 60, 14, 20, 0, 0
     }, {
@@ -409,7 +409,7 @@ public static boolean scoreSaved;
 /**
  * 16-step horizontal wobble added to type-40 objects, indexed with frameCounter & 15.
  */
-private static final int cameraDirs[] = {
+private static final int wobbleOffsets[] = {
     0, 0, 1, 1, 1, 0, 0, 0, -1, -1, 
     0, 0, 1, 0, -1, -1
 };
@@ -528,104 +528,104 @@ public void loadLevelTable() {
         scorpionType.image = Image.createImage("/scorpion.png");
         scorpionType.height = 25;
         scorpionType.width = 20;
-        scorpionType.xCoords = scorpionSpeeds;
-        scorpionType.yCoords = scorpionStates;
-        scorpionType.deathFrames = scorpionFrameSet;
-        scorpionType.attackFrames = scorpionFrames;
-        scorpionType.index = 4;
+        scorpionType.frameX = scorpionFrameX;
+        scorpionType.frameShift = scorpionFrameShift;
+        scorpionType.deathFrames = scorpionDeathFrames;
+        scorpionType.attackFrames = scorpionAttackFrames;
+        scorpionType.hitFrame = 4;
         scorpionType.length = 22;
         scorpionType.footOffset = 22;
         scorpionType.damage = 1;
         scorpionType.speed = 1;
         scorpionType.moveInterval = 1;
         scorpionType.attackDelay = 30;
-        scorpionType.priority = 3;
-        scorpionType.offset = 1;
-        scorpionType.playing = true;
+        scorpionType.cycleLength = 3;
+        scorpionType.score = 1;
+        scorpionType.respawns = true;
         defaultType.image = Game.scorpionType.image;
         defaultType.height = 25;
         defaultType.width = 20;
-        defaultType.xCoords = scorpionSpeeds;
-        defaultType.yCoords = scorpionStates;
-        defaultType.deathFrames = scorpionFrameSet;
-        defaultType.attackFrames = scorpionFrames;
-        defaultType.index = 4;
+        defaultType.frameX = scorpionFrameX;
+        defaultType.frameShift = scorpionFrameShift;
+        defaultType.deathFrames = scorpionDeathFrames;
+        defaultType.attackFrames = scorpionAttackFrames;
+        defaultType.hitFrame = 4;
         defaultType.length = 22;
         defaultType.footOffset = 22;
         defaultType.damage = 1;
         defaultType.speed = 1;
         defaultType.moveInterval = 1;
         defaultType.attackDelay = 30;
-        defaultType.priority = 3;
-        defaultType.offset = 1;
+        defaultType.cycleLength = 3;
+        defaultType.score = 1;
         mummyType.image = Image.createImage("/mummy.png");
         mummyType.height = 35;
         mummyType.width = 15;
-        mummyType.xCoords = bossPath;
-        mummyType.yCoords = bossStates;
-        mummyType.deathFrames = shieldStates;
-        mummyType.attackFrames = bossFrames;
-        mummyType.index = 5;
+        mummyType.frameX = mummyFrameX;
+        mummyType.frameShift = mummyFrameShift;
+        mummyType.deathFrames = mummyDeathFrames;
+        mummyType.attackFrames = mummyAttackFrames;
+        mummyType.hitFrame = 5;
         mummyType.length = 20;
         mummyType.footOffset = 21;
         mummyType.damage = 2;
         mummyType.speed = 3;
         mummyType.moveInterval = 6;
         mummyType.attackDelay = 30;
-        mummyType.priority = 3;
-        mummyType.lastFrame = 3;
-        mummyType.offset = 2;
+        mummyType.cycleLength = 3;
+        mummyType.idleFrame = 3;
+        mummyType.score = 2;
         spawnerType.width = 25;
         spawnerType.height = 20;
         spawnerType.footOffset = 18;
-        spawnerType.offset = 15;
+        spawnerType.score = 15;
         // Projectile thrown by arabType. It does not loop, so spawnProjectile sets its facing when
         // thrown to the left.
-        Sprite arrowSprite = Sprite.create("/arabfair.png", pathSteps, noOffsets, null, -3, 4, 2);
+        Sprite arrowSprite = Sprite.create("/arabfair.png", arrowFrameX, arrowFrameShift, null, -3, 4, 2);
         arrowSprite.looping = false;
-        arrowSprite.priority = 2;
+        arrowSprite.cycleLength = 2;
         arabType.image = Image.createImage("/arab.png");
         arabType.height = 35;
         arabType.width = 15;
-        arabType.xCoords = mummyPath;
-        arabType.yCoords = mummyFrames;
-        arabType.deathFrames = arabFrameSet;
-        arabType.attackFrames = arabFrames;
-        arabType.index = 3;
+        arabType.frameX = arabFrameX;
+        arabType.frameShift = arabFrameShift;
+        arabType.deathFrames = arabDeathFrames;
+        arabType.attackFrames = arabAttackFrames;
+        arabType.hitFrame = 3;
         arabType.length = 32;
         arabType.footOffset = 19;
         arabType.speed = 1;
         arabType.moveInterval = 2;
         arabType.attackDelay = 50;
-        arabType.priority = 3;
-        arabType.next = arrowSprite;
-        arabType.lastFrame = 6;
-        arabType.offset = 4;
+        arabType.cycleLength = 3;
+        arabType.projectile = arrowSprite;
+        arabType.idleFrame = 6;
+        arabType.score = 4;
         // shotSound is set by loadSounds, so that must run before this method or the sound stays
         // null.
         arabType.castSound = Game.shotSound;
-        Sprite bonusSprite = Sprite.create("/vz1.png", bonusPath, frameSpan, null, 11, 3, 2);
-        bonusSprite.looping = true;
-        bonusSprite.priority = 3;
+        Sprite bossShot = Sprite.create("/vz1.png", bossShotFrameX, bossShotFrameShift, null, 11, 3, 2);
+        bossShot.looping = true;
+        bossShot.cycleLength = 3;
         bossType.image = Image.createImage("/boss1.png");
         bossType.height = 50;
         bossType.width = 30;
-        bossType.xCoords = shieldPath;
-        bossType.yCoords = shieldSpeeds;
-        bossType.deathFrames = cannonStates;
-        bossType.attackFrames = cannonFrames;
-        bossType.index = 2;
+        bossType.frameX = bossFrameX;
+        bossType.frameShift = bossFrameShift;
+        bossType.deathFrames = bossDeathFrames;
+        bossType.attackFrames = bossAttackFrames;
+        bossType.hitFrame = 2;
         bossType.length = 40;
         bossType.footOffset = 22;
         bossType.speed = 0;
         bossType.moveInterval = 4;
         bossType.attackDelay = 40;
-        bossType.priority = 2;
-        bossType.next = bonusSprite;
-        bossType.offset = 25;
+        bossType.cycleLength = 2;
+        bossType.projectile = bossShot;
+        bossType.score = 25;
         bossType.flipped = true;
         bossType.castSound = castSound;
-        bossType.shieldSound = bossSound;
+        bossType.deathSound = bossSound;
     }
     catch (Exception e) { }
     finally {
@@ -641,10 +641,10 @@ public void loadLevelTable() {
  */
 public void loadSprites() {
     try {
-        Sprite sprite = Sprite.create("/vz2.png", pathOffsets, pathSpeeds, hitOffsets, 12, 6, 2);
+        Sprite sprite = Sprite.create("/vz2.png", weapon1FrameX, weapon1FrameShift, bulletHitFrames, 12, 6, 2);
         sprite.castSound = gunSound;
         bulletTypes[1] = sprite;
-        sprite = Sprite.create("/vz3.png", pathX2, pathStepSpeeds, hitOffsets, 12, 5, 5);
+        sprite = Sprite.create("/vz3.png", weapon2FrameX, weapon2FrameShift, bulletHitFrames, 12, 5, 5);
         sprite.castSound = gunSound;
         bulletTypes[2] = sprite;
         loadStrings(this, "/druid.str");
@@ -1264,12 +1264,12 @@ public static final void damageEnemy(int index, int amount) {
             entityType[index] = 22;
         } else {
             entityCounter[index] = (short) sprite.deathFrames.length;
-            if (sprite.shieldSound != null) {
-                playSound(sprite.shieldSound);
+            if (sprite.deathSound != null) {
+                playSound(sprite.deathSound);
             }
         }
         entityState[index] = 0;
-        addScore(sprite.offset);
+        addScore(sprite.score);
         entityTimer[index] = frameCounter;
     }
 }
@@ -1360,7 +1360,7 @@ public static final void updateEnemy(int index) {
                 replaceType(23, 15);
             }
         } else
-        if (sprite.playing && frameCounter - entityTimer[index] > 1200 && (entityMaxX[index] < cameraX - 5 && maxX[index] < cameraX - 5 || entityMinX[index] > viewRight + 5 && posX[index] > viewRight + 5 || maxY[index] < cameraY - 5 || posY[index] > viewBottom + 5)) {
+        if (sprite.respawns && frameCounter - entityTimer[index] > 1200 && (entityMaxX[index] < cameraX - 5 && maxX[index] < cameraX - 5 || entityMinX[index] > viewRight + 5 && posX[index] > viewRight + 5 || maxY[index] < cameraY - 5 || posY[index] > viewBottom + 5)) {
             if (posX[index] < entityMinX[index]) {
                 posX[index] = entityMinX[index];
             }
@@ -1377,10 +1377,10 @@ public static final void updateEnemy(int index) {
     }
     if (entityAttackCount[index] > 0) {
         entityPhase[index] = sprite.attackFrames[--entityAttackCount[index]];
-        // The hit lands or the projectile spawns on the animation frame numbered sprite.index,
+        // The hit lands or the projectile spawns on the animation frame numbered sprite.hitFrame,
         // counted down from the end.
-        if (entityAttackCount[index] == sprite.index) {
-            if (sprite.next != null) {
+        if (entityAttackCount[index] == sprite.hitFrame) {
+            if (sprite.projectile != null) {
                 spawnProjectile(index);
                 playSound(sprite.castSound);
             } else
@@ -1400,7 +1400,7 @@ public static final void updateEnemy(int index) {
             if (maxX[0] > maxX[index]) {
                 entityFacing[index] = false;
             }
-            if (sprite.next != null) {
+            if (sprite.projectile != null) {
                 entityAttackCount[index] = (byte) sprite.attackFrames.length;
                 entityCounter[index] = (short) sprite.attackDelay;
             } else {
@@ -1421,7 +1421,7 @@ public static final void updateEnemy(int index) {
     if (frameCounter % sprite.moveInterval != 0) {
         return;
     }
-    if (entityTimer[index] != 0 && sprite.next == null) {
+    if (entityTimer[index] != 0 && sprite.projectile == null) {
         if (posX[index] < entityVelocity[index]) {
             entityFacing[index] = false;
         }
@@ -1435,8 +1435,8 @@ public static final void updateEnemy(int index) {
     if (maxX[index] > entityMaxX[index]) {
         entityFacing[index] = true;
     } else
-    if (entityTimer[index] == 0 && sprite.lastFrame >= 0) {
-        entityPhase[index] = (byte) sprite.lastFrame;
+    if (entityTimer[index] == 0 && sprite.idleFrame >= 0) {
+        entityPhase[index] = (byte) sprite.idleFrame;
         return;
     }
     boolean blocked = false;
@@ -1460,7 +1460,7 @@ public static final void updateEnemy(int index) {
     if (blocked) {
         return;
     } else {
-        entityPhase[index] = (byte) ((entityPhase[index] + 1) % sprite.priority);
+        entityPhase[index] = (byte) ((entityPhase[index] + 1) % sprite.cycleLength);
         return;
     }
 }
@@ -1563,7 +1563,7 @@ public static final void removeProjectile(int index) {
  * On hitting the player this can reach removeProjectile twice for the same index in one call.
  */
 public static final void updateProjectile(int index, int slot) {
-    entityPhase[slot] = (byte) ((entityPhase[slot] + 1) % entityKind[slot].priority);
+    entityPhase[slot] = (byte) ((entityPhase[slot] + 1) % entityKind[slot].cycleLength);
     posX[slot] += entityMinX[slot];
     maxX[slot] += entityMinX[slot];
     if (overlaps(slot, 0)) {
@@ -1583,7 +1583,7 @@ public static final void spawnProjectile(int index) {
         return;
     }
     int slot = projectileSlots[projectileCount++];
-    Sprite sprite = entityKind[slot] = entityKind[index].next;
+    Sprite sprite = entityKind[slot] = entityKind[index].projectile;
     entityPhase[slot] = 0;
     posY[slot] = (short) (entityFootY[index] - 6);
     maxY[slot] = (short) (entityFootY[index] + 6);
@@ -1910,7 +1910,7 @@ public static final void updatePlayer() {
                 break;
 
             case 1:
-                playerAnim = jumpDurations[attackTimer];
+                playerAnim = jumpFrames[attackTimer];
                 if (attackTimer == 0) {
                     if (facingLeft) {
                         horizontalSpeed = -2;
@@ -1924,14 +1924,14 @@ public static final void updatePlayer() {
                 break;
 
             case 2:
-                playerAnim = throwDurations[attackTimer];
+                playerAnim = dyingFrames[attackTimer];
                 if (attackTimer == 0) {
                     startDeath();
                 }
                 break;
 
             case 3:
-                playerAnim = bumpOffsets[attackTimer];
+                playerAnim = punchFrames[attackTimer];
                 if (attackTimer == 1) {
                     int y = maxY[0] - 18;
                     int x;
@@ -1957,7 +1957,7 @@ public static final void updatePlayer() {
                 break;
 
             case 4:
-                playerAnim = attackDurations[attackTimer];
+                playerAnim = shotFrames[attackTimer];
                 if (attackTimer == 1) {
                     if (facingLeft) {
                         spawnBullet(posX[0], maxY[0] - 18, true, bulletTypes[weaponType]);
@@ -2292,24 +2292,24 @@ public static final void updatePlayer() {
 }
 
 /**
- * Draws frame `frame` of a sprite strip at the slot's position. xList gives frame edges and yList
- * the per-frame x offset. Facing left reads the strip backwards, so each strip must be stored in
- * mirror pairs.
+ * Draws frame `frame` of a sprite strip at the slot's position. frameX gives frame edges and
+ * frameShift the per-frame x offset. Facing left reads the strip backwards, so each strip must be
+ * stored in mirror pairs.
  */
-public static final void drawFrame(Graphics g, int index, Image image, int frame, boolean left, short[] xList, short[] yList) {
+public static final void drawFrame(Graphics g, int index, Image image, int frame, boolean left, short[] frameX, short[] frameShift) {
     if (left) {
-        frame = yList.length - 1 - frame;
+        frame = frameShift.length - 1 - frame;
     }
-    short x = xList[frame];
-    drawRegion(g, image, posX[index] - cameraX - yList[frame], posY[index] - cameraY, x, 0, xList[frame + 1] - x, image.getHeight());
+    short x = frameX[frame];
+    drawRegion(g, image, posX[index] - cameraX - frameShift[frame], posY[index] - cameraY, x, 0, frameX[frame + 1] - x, image.getHeight());
 }
 
-private static final void drawFrameAbove(Graphics g, int index, Image image, int frame, boolean left, short[] xList, short[] yList) {
+private static final void drawFrameAbove(Graphics g, int index, Image image, int frame, boolean left, short[] frameX, short[] frameShift) {
     if (left) {
-        frame = yList.length - 1 - frame;
+        frame = frameShift.length - 1 - frame;
     }
-    short x = xList[frame];
-    drawRegion(g, image, posX[index] - cameraX - yList[frame], (posY[index] - cameraY) - entityMaxX[index], x, 0, xList[frame + 1] - x, image.getHeight());
+    short x = frameX[frame];
+    drawRegion(g, image, posX[index] - cameraX - frameShift[frame], (posY[index] - cameraY) - entityMaxX[index], x, 0, frameX[frame + 1] - x, image.getHeight());
 }
 
 /**
@@ -2564,7 +2564,7 @@ public void paint(Graphics g) {
         }
         setFrameSet(0, 3, coinFrames);
         setFrameSet(35, 6, extraLifeFrames);
-        setFrameSet(29, 8, lifeFrames);
+        setFrameSet(29, 8, portalFrames);
         short frameStep = (short) (frameCounter / 5 % 6);
         if (frameStep > 3) {
             frameStep = 0;
@@ -2627,7 +2627,7 @@ public void paint(Graphics g) {
     for (int i = Game.scanStart; i < Game.endLevel; i++) {
         short mid = entityOrder[i];
         if (entityType[mid] == 40) {
-            posX[mid] = (short) (entityVelocity[mid] + cameraDirs[frameCounter & 15]);
+            posX[mid] = (short) (entityVelocity[mid] + wobbleOffsets[frameCounter & 15]);
         }
         drawSprite(g, mid);
     }
@@ -2636,7 +2636,7 @@ public void paint(Graphics g) {
         drawSprite(g, entityOrder[i]);
     }
 
-    drawFrame(g, 0, manImage, playerAnim, facingLeft, jumpCurve, jumpDeltas);
+    drawFrame(g, 0, manImage, playerAnim, facingLeft, manFrameX, manFrameShift);
     short front;
     for (int o = Game.endLevel; (front = entityOrder[o]) >= 0; o++) {
         drawSprite(g, front);
@@ -2647,7 +2647,7 @@ public void paint(Graphics g) {
         Sprite sprite = Game.entityKind[shown];
         if (sprite != null) {
             if (sprite != spawnerType) {
-                drawFrame(g, shown, sprite.image, entityPhase[shown], entityFacing[shown] || sprite.flipped, sprite.xCoords, sprite.yCoords);
+                drawFrame(g, shown, sprite.image, entityPhase[shown], entityFacing[shown] || sprite.flipped, sprite.frameX, sprite.frameShift);
             } else {
                 drawSprite(g, shown);
             }
@@ -2669,13 +2669,13 @@ public void paint(Graphics g) {
     for (int i = 0; i < bulletCount; i++) {
         int slot = bulletSlots[i];
         Sprite sprite = Game.entityKind[slot];
-        drawFrameAbove(g, slot, sprite.image, entityPhase[slot], false, sprite.xCoords, sprite.yCoords);
+        drawFrameAbove(g, slot, sprite.image, entityPhase[slot], false, sprite.frameX, sprite.frameShift);
     }
 
     for (int i = 0; i < projectileCount; i++) {
         int slot = projectileSlots[i];
         Sprite sprite = entityKind[slot];
-        drawFrameAbove(g, slot, sprite.image, entityPhase[slot], entityFacing[slot], sprite.xCoords, sprite.yCoords);
+        drawFrameAbove(g, slot, sprite.image, entityPhase[slot], entityFacing[slot], sprite.frameX, sprite.frameShift);
     }
 
     drawRegion(g, panelImage, 0, 0, 0, 0, 176, 19);

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 public final class Sprite
 {
 	public Image image;
-	public short[] xCoords;
-	public short[] yCoords;
+	public short[] frameX;
+	public short[] frameShift;
 	public byte[] pixelData;
 	public byte[] deathFrames;
 	public byte[] attackFrames;
-	public int index;
+	public int hitFrame;
 	public int length;
 	public int attackDelay;
 	public int cursor;
@@ -18,16 +18,16 @@ public final class Sprite
 	public int footOffset;
 	public int moveInterval;
 	public int health;
-	public int priority;
-	public int offset;
-	public boolean playing;
+	public int cycleLength;
+	public int score;
+	public boolean respawns;
 	public Sound castSound;
-	public Sound shieldSound;
+	public Sound deathSound;
 	public int width;
 	public int height;
 	public int frame;
-	public int lastFrame;
-	public Sprite next;
+	public int idleFrame;
+	public Sprite projectile;
 	public boolean looping;
 	public short speed;
 	public boolean flipped;
@@ -35,18 +35,18 @@ public final class Sprite
 	public Sprite()
 	{
 		this.speed = 1;
-		this.next = null;
-		this.lastFrame = -1;
+		this.projectile = null;
+		this.idleFrame = -1;
 		this.flipped = false;
-		this.playing = false;
-		this.shieldSound = null;
+		this.respawns = false;
+		this.deathSound = null;
 	}
 
 	/**
 	 * A failed image load is ignored, leaving image null; the coordinate and mask arrays are kept
 	 * by reference, not copied.
 	 */
-	public static Sprite create(final String imagePath, final short[] xCoords, final short[] yCoords, final byte[] maskData, final int length, final int kind, final int paletteIndex)
+	public static Sprite create(final String imagePath, final short[] frameX, final short[] frameShift, final byte[] deathFrames, final int length, final int speed, final int damage)
 	{
 		final Sprite sprite = new Sprite();
 		try
@@ -56,12 +56,12 @@ public final class Sprite
 		catch (Exception ex)
 		{
 		}
-		sprite.xCoords = xCoords;
-		sprite.yCoords = yCoords;
-		sprite.deathFrames = maskData;
-		sprite.damage = paletteIndex;
+		sprite.frameX = frameX;
+		sprite.frameShift = frameShift;
+		sprite.deathFrames = deathFrames;
+		sprite.damage = damage;
 		sprite.length = length;
-		sprite.speed = (short)kind;
+		sprite.speed = (short)speed;
 		return sprite;
 	}
 }

@@ -95,7 +95,7 @@ public class FightTest extends Harness
 		int lives = Game.lives = 5;
 		for (int i = 0; i < 200 && Game.projectileCount == 0; i++)
 			frames(1);
-		assertSame(Game.arabType.next, Game.entityKind[Game.projectileSlots[0]]);
+		assertSame(Game.arabType.projectile, Game.entityKind[Game.projectileSlots[0]]);
 		frames(60);
 		assertTrue(Game.lives <= lives - 2);
 	}
