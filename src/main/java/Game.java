@@ -83,7 +83,7 @@ public static int staticStart;
 public static int slotEnd;
 public static int slotCount;
 public static int entityCount;
-public static Image playerImage;
+public static Image springImage;
 public static int cellWidth;
 public static int cellHeight;
 public static int gridRows;
@@ -120,26 +120,26 @@ public static boolean facingLeft;
 public static int playerAnim;
 public static int horizontalSpeed;
 public static int verticalSpeed;
-public static int shakeOffset;
-public static int attackTimer;
-public static int attackPhase;
-public static boolean bossFlag;
-public static int jumpCount;
+public static int fallStep;
+public static int actionTimer;
+public static int actionPhase;
+public static boolean wallHit;
+public static int crouchDepth;
 public static int lives;
 public static int maxLives;
 public static int prevPlayerY;
-public static int focusIndex;
+public static int groundIndex;
 public static int carrySpeed;
 public static int weaponIndex;
 public static int weaponType;
 public static boolean ceilingHit;
 public static int scoreValue;
-public static int scoreTimer;
+public static int lifeScore;
 public static int[] weaponAmmo = new int[3];
 public static int invulnerableTimer;
 public static int castCooldown;
-public static int fallTimer;
-public static int jumpIndex;
+public static int walkTimer;
+public static int walkStep;
 public static int extraLives;
 public static int castDelay;
 public static int springIndex;
@@ -169,13 +169,13 @@ public static final short[] manFrameShift = {
     -4, -1
 };
 /**
- * Eight-step walk animation, indexed with jumpIndex & 7.
+ * Eight-step walk animation, indexed with walkStep & 7.
  */
 public static final int[] walkCycle = {
     1, 1, 2, 2, 1, 1, 3, 3
 };
 /**
- * Player frame per remaining attackTimer tick in attack phase 1, the jump wind-up. attackTimer
+ * Player frame per remaining actionTimer tick in action phase 1, the jump wind-up. actionTimer
  * starts at 6 and is decremented before indexing, so indices 5 down to 0 are used.
  */
 public static final int[] jumpFrames = {
@@ -472,7 +472,7 @@ public void loadGameImages() {
         sprites[2] = Image.createImage("/tt.png");
         sprites[3] = Image.createImage("/portal.png");
         sprites[4] = Image.createImage("/fon.png");
-        playerImage = Image.createImage("/batyt1.png");
+        springImage = Image.createImage("/batyt1.png");
         panelImage = Image.createImage("/panel.png");
         endMenuImage = Image.createImage("/end-menu.png");
         MapScreen.tileImage = Image.createImage("/map2.png");
@@ -699,16 +699,16 @@ public void resetPlayer() {
     maxY[0] = startY;
     maxX[0] = (short) (startX + 20);
     posY[0] = (short) (startY - 37);
-    focusIndex = 0;
+    groundIndex = 0;
     facingLeft = false;
-    jumpCount = 0;
+    crouchDepth = 0;
     playerAnim = 0;
-    fallTimer = 0;
+    walkTimer = 0;
     horizontalSpeed = 0;
     verticalSpeed = 0;
     lives = maxLives;
     invulnerableTimer = 0;
-    jumpIndex = 0;
+    walkStep = 0;
     bulletCount = 0;
     projectileCount = 0;
     stunTimer = 0;
@@ -874,8 +874,8 @@ public final void init(int level) {
             }
         }
 
-        // Loops are rows then columns, but paint and updateSprite index these tables by x cell
-        // first. The file must be laid out to match.
+        // Loops are rows then columns, but paint and updateFallingBlock index these tables by x
+        // cell first. The file must be laid out to match.
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 cellStartEntity[row][col] = dais.readShort();
@@ -935,14 +935,14 @@ private static final void applyDifficulty() {
 /**
  * Starts a new game at level 1 with fresh score, ammo and three extra lives.
  */
-public void loadLevelSprites() {
+public void newGame() {
     scoreSaved = false;
     cheatEnabled = false;
     weaponAmmo[0] = 0;
     weaponAmmo[1] = 0;
     weaponAmmo[2] = 0;
     scoreValue = 0;
-    scoreTimer = 0;
+    lifeScore = 0;
     extraLives = 3;
     difficulty = OptionsScreen.difficulty;
     applyDifficulty();
@@ -957,11 +957,11 @@ public void loadLevelSprites() {
  */
 public static final void addScore(int i) {
     scoreValue += i;
-    scoreTimer += i;
-    if (scoreTimer >= 150 && maxLives < 8) {
+    lifeScore += i;
+    if (lifeScore >= 150 && maxLives < 8) {
         maxLives++;
         lives++;
-        scoreTimer -= 150;
+        lifeScore -= 150;
     }
 }
 
@@ -983,14 +983,14 @@ public static final void saveGame() {
         dataoutputStream.writeShort(startY);
         dataoutputStream.writeShort(posX[0]);
         dataoutputStream.writeShort(maxY[0]);
-        dataoutputStream.writeBoolean(focusIndex >= 0);
+        dataoutputStream.writeBoolean(groundIndex >= 0);
         dataoutputStream.writeByte(playerAnim);
         dataoutputStream.writeBoolean(facingLeft);
         dataoutputStream.writeByte(horizontalSpeed);
         dataoutputStream.writeByte(verticalSpeed);
-        dataoutputStream.writeByte(jumpCount);
-        dataoutputStream.writeByte(attackTimer);
-        dataoutputStream.writeByte(attackPhase);
+        dataoutputStream.writeByte(crouchDepth);
+        dataoutputStream.writeByte(actionTimer);
+        dataoutputStream.writeByte(actionPhase);
         dataoutputStream.writeByte(weaponType);
         dataoutputStream.writeBoolean(ceilingHit);
         dataoutputStream.writeByte(lives);
@@ -999,7 +999,7 @@ public static final void saveGame() {
         dataoutputStream.writeShort(weaponAmmo[1]);
         dataoutputStream.writeShort(weaponAmmo[2]);
         dataoutputStream.writeShort(scoreValue);
-        dataoutputStream.writeShort(scoreTimer);
+        dataoutputStream.writeShort(lifeScore);
         dataoutputStream.writeByte(extraLives);
         dataoutputStream.writeShort(invulnerableTimer);
         dataoutputStream.writeBoolean(scoreSaved);
@@ -1072,7 +1072,7 @@ public final void loadGame() {
     try {
         byte data[] = readRecord(saveFileName);
         if (data == null) {
-            loadLevelSprites();
+            newGame();
             return;
         }
         ByteArrayInputStream bytedata = new ByteArrayInputStream(data);
@@ -1090,17 +1090,17 @@ public final void loadGame() {
         maxY[0] = datadata.readShort();
         posY[0] = (short) (maxY[0] - 37);
         if (datadata.readBoolean()) {
-            focusIndex = 0;
+            groundIndex = 0;
         } else {
-            focusIndex = -1;
+            groundIndex = -1;
         }
         playerAnim = datadata.read();
         facingLeft = datadata.readBoolean();
         horizontalSpeed = datadata.readByte();
         verticalSpeed = datadata.readByte();
-        jumpCount = datadata.read();
-        attackTimer = datadata.read();
-        attackPhase = datadata.read();
+        crouchDepth = datadata.read();
+        actionTimer = datadata.read();
+        actionPhase = datadata.read();
         weaponType = datadata.read();
         ceilingHit = datadata.readBoolean();
         lives = datadata.read();
@@ -1109,7 +1109,7 @@ public final void loadGame() {
         weaponAmmo[1] = datadata.readShort();
         weaponAmmo[2] = datadata.readShort();
         scoreValue = datadata.readShort();
-        scoreTimer = datadata.readShort();
+        lifeScore = datadata.readShort();
         extraLives = datadata.read();
         invulnerableTimer = datadata.readShort();
         scoreSaved = datadata.readBoolean();
@@ -1180,7 +1180,7 @@ public final void loadGame() {
         levelLoaded = true;
     }
     catch (Exception exception) {
-        loadLevelSprites();
+        newGame();
         return;
     }
     finally {
@@ -1603,7 +1603,7 @@ public static final void spawnProjectile(int index) {
  * Falling block: speeds up to 6 pixels per frame and, on landing on a solid object, sits 20 pixels
  * tall on top of it and becomes type 1.
  */
-public static final void updateSprite(int index) {
+public static final void updateFallingBlock(int index) {
     if (entityVelocity[index] < 6) {
         entityVelocity[index]++;
     }
@@ -1627,71 +1627,71 @@ public static final void updateSprite(int index) {
  * the block is past its range or stopped by another object. With nothing under it, it becomes type
  * 8 and falls. The block is taken as 22 wide.
  */
-public static boolean shouldTurnLeft(int turnAround) {
-    boolean left = false;
+public static boolean pushBlockRight(int block) {
+    boolean stopped = false;
     boolean freeSpace = true;
-    if (maxX[turnAround] > entityMaxX[turnAround]) {
+    if (maxX[block] > entityMaxX[block]) {
         return true;
     }
-    posX[turnAround] = maxX[0];
-    maxX[turnAround] = (short) (posX[turnAround] + 22);
+    posX[block] = maxX[0];
+    maxX[block] = (short) (posX[block] + 22);
     for (int i = Game.firstEntity; i < cellSlotEnd; i++) {
         short j = entityOrder[i];
-        if (j == turnAround || entityState[j] < 2) {
+        if (j == block || entityState[j] < 2) {
             continue;
         }
-        if (overlaps(turnAround, j)) {
-            maxX[turnAround] = posX[j];
-            posX[turnAround] = (short) (maxX[turnAround] - 22);
-            left = true;
+        if (overlaps(block, j)) {
+            maxX[block] = posX[j];
+            posX[block] = (short) (maxX[block] - 22);
+            stopped = true;
             continue;
         }
-        if (posY[j] != maxY[turnAround]) {
+        if (posY[j] != maxY[block]) {
             continue;
         }
-        if (maxX[j] > posX[turnAround] && maxX[turnAround] > posX[j]) {
+        if (maxX[j] > posX[block] && maxX[block] > posX[j]) {
             freeSpace = false;
         }
     }
     if (freeSpace) {
-        entityType[turnAround] = 8;
+        entityType[block] = 8;
     }
-    return left;
+    return stopped;
 }
 
 /**
- * Mirror of shouldTurnLeft for pushing a block left.
+ * Mirror of pushBlockRight for pushing a block left.
  */
-public static boolean shouldTurnRight(int turnAround) {
-    boolean right = false;
+public static boolean pushBlockLeft(int block) {
+    boolean stopped = false;
     boolean freeSpace = true;
-    if (posX[turnAround] < entityMinX[turnAround]) {
+    if (posX[block] < entityMinX[block]) {
         return true;
     }
-    maxX[turnAround] = posX[0];
-    posX[turnAround] = (short) (maxX[turnAround] - 22);
+    maxX[block] = posX[0];
+    posX[block] = (short) (maxX[block] - 22);
     for (int i = Game.firstEntity; i < cellSlotEnd; i++) {
         short j = entityOrder[i];
-        if (j == turnAround || j == turnAround || entityState[j] < 2) {
+        if (j == block || entityState[j] < 2) {
             continue;
         }
-        if (overlaps(turnAround, j)) {
-            posX[turnAround] = maxX[j];
-            maxX[turnAround] = (short) (posX[turnAround] + 22);
-            right = true;
+        if (overlaps(block, j)) {
+            posX[block] = maxX[j];
+            maxX[block] = (short) (posX[block] + 22);
+            stopped = true;
             continue;
         }
-        if (posY[j] != maxY[turnAround]) {
+        if (posY[j] != maxY[block]) {
             continue;
         }
-        if (maxX[j] > posX[turnAround] && maxX[turnAround] > posX[j]) {
+        if (maxX[j] > posX[block] && maxX[block] > posX[j]) {
             freeSpace = false;
         }
     }
     if (freeSpace) {
-        entityType[turnAround] = 8;
+        entityType[block] = 8;
     }
-    return right;
+    return stopped;
 }
 
 /**
@@ -1714,8 +1714,8 @@ public static final void damagePlayer(int i) {
 
 public static void killPlayer() {
     lives = 0;
-    attackPhase = 2;
-    attackTimer = 5;
+    actionPhase = 2;
+    actionTimer = 5;
 }
 
 /**
@@ -1733,14 +1733,14 @@ public static final void startDeath() {
  * within this frame's fall distance plus one. Otherwise the player is pushed out sideways from
  * solid objects.
  */
-public static final void fireProjectile(int i) {
+public static final void checkLanding(int i) {
     if (!overlaps(0, i)) {
         return;
     }
     if (entityType[i] == 2) {
         killPlayer();
     } else
-    if (maxY[0] - posY[i] <= shakeOffset + 1) {
+    if (maxY[0] - posY[i] <= fallStep + 1) {
         // Landing on an enemy knocks it out of the solid state instead of standing on it.
         if (entityType[i] < 0) {
             entityState[i] = 0;
@@ -1748,9 +1748,9 @@ public static final void fireProjectile(int i) {
         }
         maxY[0] = posY[i];
         posY[0] = (short) (maxY[0] - 37);
-        focusIndex = i;
-        shakeOffset = 0;
-        if (attackTimer > 0) {
+        groundIndex = i;
+        fallStep = 0;
+        if (actionTimer > 0) {
             return;
         }
         
@@ -1760,8 +1760,8 @@ public static final void fireProjectile(int i) {
             playerAnim = 0;
         } else {
             playerAnim = 4;
-            attackTimer = 5;
-            attackPhase = 0;
+            actionTimer = 5;
+            actionPhase = 0;
         }
     } else
     if (entityState[i] >= 2) {
@@ -1781,7 +1781,7 @@ public static final void fireProjectile(int i) {
  * Collision while rising: hitting the underside caps the upward speed at 8, and otherwise the
  * player is pushed out sideways.
  */
-public static final void checkStandSide(int i) {
+public static final void checkRising(int i) {
     if (!overlaps(0, i)) {
         return;
     }
@@ -1817,7 +1817,7 @@ public static final void checkWallFromLeft(int i) {
         return;
     }
     if (maxY[0] == posY[i]) {
-        focusIndex = i;
+        groundIndex = i;
         return;
     }
     if (maxX[i] < maxX[0]) {
@@ -1827,16 +1827,16 @@ public static final void checkWallFromLeft(int i) {
         if (entityType[i] == 9) {
             maxY[0] = posY[i];
             posY[0] = (short) (maxY[0] - 37);
-            focusIndex = i;
+            groundIndex = i;
             return;
         }
-        if (entityType[i] == 1 && !shouldTurnLeft(i)) {
+        if (entityType[i] == 1 && !pushBlockRight(i)) {
             return;
         }
         if (maxX[0] > posX[i]) {
             maxX[0] = posX[i];
             posX[0] = (short) (maxX[0] - 20);
-            bossFlag = true;
+            wallHit = true;
         }
     }
     return;
@@ -1847,7 +1847,7 @@ public static final void checkWallFromRight(int i) {
         return;
     }
     if (maxY[0] == posY[i]) {
-        focusIndex = i;
+        groundIndex = i;
         return;
     }
     if (posX[0] < posX[i]) {
@@ -1857,16 +1857,16 @@ public static final void checkWallFromRight(int i) {
         if (entityType[i] == 9) {
             maxY[0] = posY[i];
             posY[0] = (short) (maxY[0] - 37);
-            focusIndex = i;
+            groundIndex = i;
             return;
         }
-        if (entityType[i] == 1 && !shouldTurnRight(i)) {
+        if (entityType[i] == 1 && !pushBlockLeft(i)) {
             return;
         }
         if (maxX[0] > posX[i]) {
             posX[0] = maxX[i];
             maxX[0] = (short) (posX[0] + 20);
-            bossFlag = true;
+            wallHit = true;
         }
     }
     return;
@@ -1899,40 +1899,40 @@ public static final void updatePlayer() {
     if (castCooldown > 0) {
         castCooldown--;
     }
-    if (focusIndex >= 0) {
-        if (attackTimer > 0) {
-            attackTimer--;
-            switch (attackPhase) {
+    if (groundIndex >= 0) {
+        if (actionTimer > 0) {
+            actionTimer--;
+            switch (actionPhase) {
             case 0:
-                if (attackTimer == 0) {
+                if (actionTimer == 0) {
                     playerAnim = 0;
                 }
                 break;
 
             case 1:
-                playerAnim = jumpFrames[attackTimer];
-                if (attackTimer == 0) {
+                playerAnim = jumpFrames[actionTimer];
+                if (actionTimer == 0) {
                     if (facingLeft) {
                         horizontalSpeed = -2;
                     } else {
                         horizontalSpeed = 2;
                     }
                     verticalSpeed = -14;
-                    focusIndex = -1;
+                    groundIndex = -1;
                     ceilingHit = false;
                 }
                 break;
 
             case 2:
-                playerAnim = dyingFrames[attackTimer];
-                if (attackTimer == 0) {
+                playerAnim = dyingFrames[actionTimer];
+                if (actionTimer == 0) {
                     startDeath();
                 }
                 break;
 
             case 3:
-                playerAnim = punchFrames[attackTimer];
-                if (attackTimer == 1) {
+                playerAnim = punchFrames[actionTimer];
+                if (actionTimer == 1) {
                     int y = maxY[0] - 18;
                     int x;
                     if (facingLeft) {
@@ -1957,8 +1957,8 @@ public static final void updatePlayer() {
                 break;
 
             case 4:
-                playerAnim = shotFrames[attackTimer];
-                if (attackTimer == 1) {
+                playerAnim = shotFrames[actionTimer];
+                if (actionTimer == 1) {
                     if (facingLeft) {
                         spawnBullet(posX[0], maxY[0] - 18, true, bulletTypes[weaponType]);
                     } else {
@@ -1985,23 +1985,23 @@ public static final void updatePlayer() {
             // fall moving down.
             verticalSpeed = 1;
             if (downHeld) {
-                if (jumpCount < 2) {
-                    jumpCount++;
+                if (crouchDepth < 2) {
+                    crouchDepth++;
                     playerAnim = 5;
                 } else {
                     playerAnim = 4;
-                    if (focusIndex >= 0 && entityType[focusIndex] == 24) {
-                        entityType[focusIndex] = 7;
-                        entityState[focusIndex] = 0;
+                    if (groundIndex >= 0 && entityType[groundIndex] == 24) {
+                        entityType[groundIndex] = 7;
+                        entityState[groundIndex] = 0;
                     }
                 }
             } else
-            if (jumpCount > 0) {
-                jumpCount--;
+            if (crouchDepth > 0) {
+                crouchDepth--;
                 playerAnim = 5;
             } else
             if (upHeld) {
-                if (focusIndex >= 0 && entityType[focusIndex] == 9) {
+                if (groundIndex >= 0 && entityType[groundIndex] == 9) {
                     playerAnim = 7;
                     if (facingLeft) {
                         horizontalSpeed = -2;
@@ -2015,25 +2015,25 @@ public static final void updatePlayer() {
                     if (springIndex >= 0) {
                         entityType[springIndex] = 9;
                     }
-                    springIndex = focusIndex;
+                    springIndex = groundIndex;
                     entityType[springIndex] = 10;
                     springTimer = 10;
                     stunTimer = 5;
-                    focusIndex = -1;
+                    groundIndex = -1;
                 } else {
 
-                    attackTimer = 6;
-                    attackPhase = 1;
+                    actionTimer = 6;
+                    actionPhase = 1;
                 }
             } else
             if (fireHeld) {
                 if (weaponAmmo[weaponIndex] == 0) {
-                    attackTimer = 5;
-                    attackPhase = 3;
+                    actionTimer = 5;
+                    actionPhase = 3;
                 } else
                 if (bulletCount < 6 && castCooldown == 0) {
-                    attackTimer = 7;
-                    attackPhase = 4;
+                    actionTimer = 7;
+                    actionPhase = 4;
                     weaponType = weaponIndex;
                     weaponAmmo[weaponIndex]--;
                     playSound(castSound);
@@ -2051,9 +2051,9 @@ public static final void updatePlayer() {
                 }
                 if (!leftHeld && !rightHeld) {
                     playerAnim = 0;
-                    focusIndex = -1;
+                    groundIndex = -1;
                     horizontalSpeed = 0;
-                    fallTimer = 0;
+                    walkTimer = 0;
                     short e;
                     for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
                         if (entityState[e] < 1) {
@@ -2066,25 +2066,25 @@ public static final void updatePlayer() {
                         }
                     }
 
-                    if (focusIndex < 0) {
+                    if (groundIndex < 0) {
                         playerAnim = 8;
                     }
                 } else {
-                    focusIndex = -1;
-                    bossFlag = false;
-                    playerAnim = walkCycle[jumpIndex = jumpIndex + 1 & 7];
+                    groundIndex = -1;
+                    wallHit = false;
+                    playerAnim = walkCycle[walkStep = walkStep + 1 & 7];
                     posX[0] += horizontalSpeed;
                     maxX[0] = (short) (posX[0] + 20);
                     if (horizontalSpeed > -5 && horizontalSpeed < 5) {
-                        fallTimer++;
+                        walkTimer++;
                         // Every 12 ticks of walking adds 1 to the speed, up to 5.
-                        if (fallTimer >= 12) {
+                        if (walkTimer >= 12) {
                             if (facingLeft) {
                                 horizontalSpeed--;
                             } else {
                                 horizontalSpeed++;
                             }
-                            fallTimer = 0;
+                            walkTimer = 0;
                         }
                     }
                     if (horizontalSpeed > 0) {
@@ -2108,7 +2108,7 @@ public static final void updatePlayer() {
                     }
                     // The player has walked off an edge. Sideways speed is cut to 1 before
                     // falling.
-                    if (focusIndex <= 0) {
+                    if (groundIndex <= 0) {
                         playerAnim = 8;
                         if (horizontalSpeed > 1) {
                             horizontalSpeed = 1;
@@ -2117,34 +2117,34 @@ public static final void updatePlayer() {
                             horizontalSpeed = -1;
                         }
                     } else
-                    if (bossFlag) {
+                    if (wallHit) {
                         playerAnim = 0;
                     }
                 }
             }
         }
     } else {
-        fallTimer = 0;
+        walkTimer = 0;
         verticalSpeed++;
-        shakeOffset = verticalSpeed;
-        if (shakeOffset > 6) {
-            shakeOffset = 6;
+        fallStep = verticalSpeed;
+        if (fallStep > 6) {
+            fallStep = 6;
         }
         if (ceilingHit && verticalSpeed < 0) {
-            shakeOffset = 0;
+            fallStep = 0;
             if (horizontalSpeed == 0) {
                 verticalSpeed = 0;
             }
         }
-        if (shakeOffset < -6) {
-            shakeOffset = -6;
+        if (fallStep < -6) {
+            fallStep = -6;
         }
         if (stunTimer > 0) {
             stunTimer--;
         } else {
             posX[0] += horizontalSpeed;
         }
-        posY[0] += shakeOffset;
+        posY[0] += fallStep;
         maxX[0] = (short) (posX[0] + 20);
         maxY[0] = (short) (posY[0] + 37);
         playerAnim = verticalSpeed <= 0 ? 7 : 8;
@@ -2156,7 +2156,7 @@ public static final void updatePlayer() {
                         killPlayer();
                     }
                 } else {
-                    fireProjectile(e);
+                    checkLanding(e);
                 }
             }
 
@@ -2164,7 +2164,7 @@ public static final void updatePlayer() {
             short e;
             for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
                 if (entityState[e] == 2) {
-                    checkStandSide(e);
+                    checkRising(e);
                 }
             }
 
@@ -2183,9 +2183,9 @@ public static final void updatePlayer() {
             break;
 
         case 17:
-            // This and the other large bonuses need the player fully inside the item box and at
-            // two jumps.
-            if (jumpCount != 2 || !boxInside(item, 0)) {
+            // This and the other large bonuses need the player fully inside the item box and
+            // fully crouched.
+            if (crouchDepth != 2 || !boxInside(item, 0)) {
                 break;
             }
             // Each life of maximum health gives 120 ticks of invulnerability. The panel draws one
@@ -2196,7 +2196,7 @@ public static final void updatePlayer() {
             break;
 
         case 18:
-            if (jumpCount != 2 || !boxInside(item, 0)) {
+            if (crouchDepth != 2 || !boxInside(item, 0)) {
                 break;
             }
             if (lives == maxLives) {
@@ -2229,7 +2229,7 @@ public static final void updatePlayer() {
 
         case 19:
         case 30:
-            if (jumpCount != 2 || !boxInside(item, 0)) {
+            if (crouchDepth != 2 || !boxInside(item, 0)) {
                 break;
             }
             if (lives < maxLives) {
@@ -2387,7 +2387,7 @@ private static final void drawSprite(Graphics g, int index) {
         // pixels a step.
         int frame = 3 - Math.abs(springTimer - 5);
         if (frame >= 0) {
-            drawRegion(g, playerImage, x2, (maxY[index] - cameraY) - 26, frame * 36, 0, 36, 26);
+            drawRegion(g, springImage, x2, (maxY[index] - cameraY) - 26, frame * 36, 0, 36, 26);
         }
         int y2 = posY[index] - properties[6] - cameraY - (springTimer > 5 ? 10 - springTimer : springTimer) * 8;
         drawRegion(g, image, x2, y2, properties[1], properties[2], properties[3], properties[4]);
@@ -2453,7 +2453,7 @@ public void paint(Graphics g) {
                 short obj = Game.entityOrder[i];
                 switch (Game.entityType[obj]) {
                 case 8:
-                    updateSprite(obj);
+                    updateFallingBlock(obj);
                     break;
 
                 case 31:
@@ -2462,7 +2462,7 @@ public void paint(Graphics g) {
                     }
                     posY[obj] += entityVelocity[obj];
                     maxY[obj] += entityVelocity[obj];
-                    if (focusIndex == obj) {
+                    if (groundIndex == obj) {
                         posY[0] += entityVelocity[obj];
                         maxY[0] += entityVelocity[obj];
                     }
@@ -2477,7 +2477,7 @@ public void paint(Graphics g) {
                 case 14:
                     posX[obj] += entityVelocity[obj];
                     maxX[obj] += entityVelocity[obj];
-                    if (focusIndex == obj) {
+                    if (groundIndex == obj) {
                         posX[0] += entityVelocity[obj];
                         maxX[0] += entityVelocity[obj];
                         carrySpeed = entityVelocity[obj];
@@ -2494,7 +2494,7 @@ public void paint(Graphics g) {
                 case 16:
                     posY[obj] += entityVelocity[obj];
                     maxY[obj] += entityVelocity[obj];
-                    if (focusIndex == obj) {
+                    if (groundIndex == obj) {
                         posY[0] += entityVelocity[obj];
                         maxY[0] += entityVelocity[obj];
                     }
@@ -2507,7 +2507,7 @@ public void paint(Graphics g) {
                     break;
 
                 case 37:
-                    if (focusIndex == obj) {
+                    if (groundIndex == obj) {
                         if (entityVelocity[obj]++ >= 20) {
                             entityVelocity[obj] = 0;
                             entityType[obj] = 31;
@@ -2683,14 +2683,14 @@ public void paint(Graphics g) {
     drawDigits(g, 81, 2, scoreValue, true);
     if (invulnerableTimer > 0) {
         int k = 1;
-        int vez = invulnerableTimer / 120 + 1;
-        for (int c = 0; c < vez; c++) {
+        int icons = invulnerableTimer / 120 + 1;
+        for (int c = 0; c < icons; c++) {
             drawRegion(g, panelImage, k, 1, 193, 9, 7, 5);
             k += 8;
         }
 
         // Empty icons are drawn only from the fourth slot up to the maximum.
-        for (int slot = Math.max(vez, 4); slot < maxLives; slot++) {
+        for (int slot = Math.max(icons, 4); slot < maxLives; slot++) {
             drawRegion(g, panelImage, slot * 8 + 1, 1, 200, 9, 7, 5);
         }
 

@@ -184,7 +184,7 @@ public final class MenuScreen extends Screen
                 break;
 
             case 1:
-                navigator.game.loadLevelSprites();
+                navigator.game.newGame();
                 break;
 
             case 2:

@@ -67,7 +67,7 @@ public class FightTest extends Harness
 		frames(8);
 		assertEquals(0, Game.weaponIndex);
 		tap(FIRE);
-		assertEquals(3, Game.attackPhase);
+		assertEquals(3, Game.actionPhase);
 	}
 
 	@Test

@@ -71,8 +71,8 @@ public abstract class Harness
 		Game.maxX[0] = (short) (x + 20);
 		Game.maxY[0] = (short) bottom;
 		Game.posY[0] = (short) (bottom - 37);
-		Game.focusIndex = -1;
-		Game.jumpCount = 0;
+		Game.groundIndex = -1;
+		Game.crouchDepth = 0;
 		Game.horizontalSpeed = 0;
 		Game.verticalSpeed = 0;
 		frames(12);

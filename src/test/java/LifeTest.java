@@ -19,7 +19,7 @@ public class LifeTest extends Harness
 		for (int i = 0; i < 1000 && Game.pauseTimer == 0; i++)
 			frames(1);
 		assertEquals(0, Game.lives);
-		assertEquals(2, Game.attackPhase);
+		assertEquals(2, Game.actionPhase);
 		assertEquals(2, Game.extraLives);
 		frames(50);
 		assertEquals(635, Game.posX[0]);
@@ -48,7 +48,7 @@ public class LifeTest extends Harness
 		assertEquals(6, Game.lives);
 		Game.addScore(320);
 		assertEquals(7, Game.maxLives);
-		assertEquals(170, Game.scoreTimer);
+		assertEquals(170, Game.lifeScore);
 		Game.addScore(300);
 		Game.addScore(300);
 		assertEquals(8, Game.maxLives);

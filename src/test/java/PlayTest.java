@@ -54,7 +54,7 @@ public class PlayTest extends Harness
 		assertTrue(Game.posX[0] > x);
 		canvas.keyPressed(DOWN);
 		frames(3);
-		assertEquals(2, Game.jumpCount);
+		assertEquals(2, Game.crouchDepth);
 		assertEquals(4, Game.playerAnim);
 		canvas.keyReleased(DOWN);
 		hold(LEFT, 200);
@@ -118,7 +118,7 @@ public class PlayTest extends Harness
 		assertTrue(fallingBlock > 0);
 		place(700, 352);
 		hold(RIGHT, 12);
-		assertEquals(9, Game.entityType[Game.focusIndex]);
+		assertEquals(9, Game.entityType[Game.groundIndex]);
 		tap(UP);
 		assertEquals(10, Game.entityType[Game.springIndex]);
 		frames(60);
@@ -142,7 +142,7 @@ public class PlayTest extends Harness
 		place(2305, 352);
 		int x = Game.posX[0];
 		frames(50);
-		assertEquals(platform, Game.focusIndex);
+		assertEquals(platform, Game.groundIndex);
 		assertEquals(x + 50, Game.posX[0]);
 		int lift = find(15);
 		place(Game.posX[lift] + 5, Game.posY[lift]);
