@@ -24,18 +24,18 @@ public static Image[] sprites;
 public static Image backgroundImage;
 public static Image manImage;
 public static int levelIndex;
-public static short[][] levelData;
-public static int[] levelTimers;
-public static int[] levelParams;
-public static int levelCount;
+public static short[][] typeData;
+public static int[] typeWidths;
+public static int[] typeHeights;
+public static int typeCount;
 public static boolean levelLoaded;
 public static int frameCounter;
 public static int currentLevel;
 public static int difficulty;
-public static final boolean[] flagEnabledA = {
+public static final boolean[] fixedWidthModes = {
     true, false, true, false, false, false, true, true
 };
-public static final boolean[] flagEnabledB = {
+public static final boolean[] fixedHeightModes = {
     true, true, false, false, true, true, false, false
 };
 /**
@@ -90,32 +90,32 @@ public static int gridRows;
 public static int gridCols;
 public static int cellX;
 public static int cellY;
-public static int maxEntities;
+public static int orderLength;
 /**
  * Draw and update order for one camera cell. It is a flat list of runs, each ended by -1, and
  * every cell table below stores a start index into it. Loops walk a run until they read a negative
  * value, so each run must end with -1.
  */
 public static short[] entityOrder;
-public static short cellFirst[][];
-public static short cellStartEntity[][];
-public static short cellStartIndex[][];
-public static short cellOffsets[][];
-public static short cellEndEntity[][];
-public static short cellEndIndex[][];
-public static int firstEntity;
-public static int scanStart;
-public static int endLevel;
-public static int cellSlotStart;
-public static int cellSlotEnd;
+public static short cellSolidRun[][];
+public static short cellBackRun[][];
+public static short cellPickupRun[][];
+public static short cellFrontRun[][];
+public static short cellMovingPart[][];
+public static short cellEnemyRun[][];
+public static int solidStart;
+public static int pickupStart;
+public static int frontStart;
+public static int movingStart;
+public static int enemyStart;
 public static int minCameraX;
 public static int minCameraY;
-public static int entityLimit;
-public static int levelBoundX;
+public static int levelRight;
+public static int levelBottom;
 public static int boundMinX;
 public static int boundMinY;
-public static int scrollMinX;
-public static int scrollMinY;
+public static int boundRight;
+public static int boundBottom;
 public static boolean facingLeft;
 public static int playerAnim;
 public static int horizontalSpeed;
@@ -337,8 +337,8 @@ public static int boundMaxX;
 public static int boundMaxY;
 public int animBaseX;
 /**
- * Animation frames swapped into levelData rows by setFrameSet. Each row has the same nine-field
- * layout as a levelData entry.
+ * Animation frames swapped into typeData rows by setFrameSet. Each row has the same nine-field
+ * layout as a typeData entry.
  */
 public static short coinFrames[][] = {
     {
@@ -483,47 +483,47 @@ public void loadGameImages() {
 /**
  * Reads resource "/0": the table of static object types, then the layout sizes used by
  * loadSprites. Each type row holds: image index, source x, y, w, h, x offset, y offset, draw mode
- * (0 to 8), initial state. Modes flagged in flagEnabledA/B carry a fixed width or height instead
- * of one stored per object.
+ * (0 to 8), initial state. Modes flagged in fixedWidthModes or fixedHeightModes carry a fixed
+ * width or height instead of one stored per object.
  */
-public void loadLevelTable() {
+public void loadTypeTable() {
     InputStream in = getClass().getResourceAsStream("/0");
     try {
         DataInputStream dis = new DataInputStream(in);
-        levelCount = dis.readShort();
-        levelData = new short[levelCount][9];
-        levelTimers = new int[levelCount];
-        levelParams = new int[levelCount];
+        typeCount = dis.readShort();
+        typeData = new short[typeCount][9];
+        typeWidths = new int[typeCount];
+        typeHeights = new int[typeCount];
         int i = 0;
-        for (; i < levelCount; i++) {
-            levelData[i][0] = (short) dis.readUnsignedByte();
-            levelData[i][1] = dis.readShort();
-            levelData[i][2] = dis.readShort();
-            levelData[i][3] = dis.readShort();
-            levelData[i][4] = dis.readShort();
-            levelData[i][5] = (short) dis.readByte();
-            levelData[i][6] = (short) dis.readByte();
-            short s = levelData[i][7] = (short) dis.readUnsignedByte();
-            levelData[i][8] = (short) dis.readUnsignedByte();
-            if (flagEnabledA[s]) {
-                levelTimers[i] = dis.readUnsignedByte();
+        for (; i < typeCount; i++) {
+            typeData[i][0] = (short) dis.readUnsignedByte();
+            typeData[i][1] = dis.readShort();
+            typeData[i][2] = dis.readShort();
+            typeData[i][3] = dis.readShort();
+            typeData[i][4] = dis.readShort();
+            typeData[i][5] = (short) dis.readByte();
+            typeData[i][6] = (short) dis.readByte();
+            short s = typeData[i][7] = (short) dis.readUnsignedByte();
+            typeData[i][8] = (short) dis.readUnsignedByte();
+            if (fixedWidthModes[s]) {
+                typeWidths[i] = dis.readUnsignedByte();
             }
-            if (flagEnabledB[s]) {
-                levelParams[i] = dis.readUnsignedByte();
+            if (fixedHeightModes[s]) {
+                typeHeights[i] = dis.readUnsignedByte();
             }
         }
         // Base source x for the animated rows 5 and 6. paint adds frameStep * 29 to it every
         // frame.
-        animBaseX = levelData[5][1];
+        animBaseX = typeData[5][1];
         // Forces type 10 to draw mode 8, the spring. The file needs at least eleven rows.
-        levelData[10][7] = 8;
+        typeData[10][7] = 8;
         staticSlots = dis.readShort();
         enemySlots = dis.readShort();
         gridRows = dis.readShort();
         gridCols = dis.readShort();
         cellWidth = dis.readShort();
         cellHeight = dis.readShort();
-        maxEntities = dis.readUnsignedShort();
+        orderLength = dis.readUnsignedShort();
         manImage = Image.createImage("/man.png");
         scorpionType.image = Image.createImage("/scorpion.png");
         scorpionType.height = 25;
@@ -634,7 +634,7 @@ public void loadLevelTable() {
 }
 
 /**
- * Sizes every per-slot array from the values read by loadLevelTable, so that must run first.
+ * Sizes every per-slot array from the values read by loadTypeTable, so that must run first.
  * Layout: slot 0 the player, [1, 1 + enemySlots) enemies, then six bullet slots, six projectile
  * slots, then static objects. Example: enemySlots 20 and staticSlots 300 give bulletStart 21,
  * projectileStart 27, staticStart 33 and entityCount 333.
@@ -675,13 +675,13 @@ public void loadSprites() {
     entityPhase = new byte[slotCount];
     entityAttackCount = new byte[slotCount];
     entityChildren = new short[slotCount][];
-    cellStartEntity = new short[gridRows][gridCols];
-    cellFirst = new short[gridRows][gridCols];
-    cellStartIndex = new short[gridRows][gridCols];
-    cellOffsets = new short[gridRows][gridCols];
-    cellEndEntity = new short[gridRows][gridCols];
-    cellEndIndex = new short[gridRows][gridCols];
-    entityOrder = new short[maxEntities];
+    cellBackRun = new short[gridRows][gridCols];
+    cellSolidRun = new short[gridRows][gridCols];
+    cellPickupRun = new short[gridRows][gridCols];
+    cellFrontRun = new short[gridRows][gridCols];
+    cellMovingPart = new short[gridRows][gridCols];
+    cellEnemyRun = new short[gridRows][gridCols];
+    entityOrder = new short[orderLength];
     for (int i = 0; i < 6; i++) {
         bulletSlots[i] = bulletStart + i;
         projectileSlots[i] = projectileStart + i;
@@ -724,17 +724,17 @@ public void resetPlayer() {
  */
 private final void readEntity(DataInputStream dais, int index, boolean newLevel) throws IOException {
     entityType[index] = dais.readByte();
-    short[] levelProperties = levelData[entityType[index]];
+    short[] levelProperties = typeData[entityType[index]];
     short levelType = levelProperties[7];
     posX[index] = dais.readShort();
     posY[index] = dais.readShort();
-    if (flagEnabledA[levelType]) {
-        maxX[index] = (short) (posX[index] + levelTimers[entityType[index]]);
+    if (fixedWidthModes[levelType]) {
+        maxX[index] = (short) (posX[index] + typeWidths[entityType[index]]);
     } else {
         maxX[index] = dais.readShort();
     }
-    if (flagEnabledB[levelType]) {
-        maxY[index] = (short) (posY[index] + levelParams[entityType[index]]);
+    if (fixedHeightModes[levelType]) {
+        maxY[index] = (short) (posY[index] + typeHeights[entityType[index]]);
     } else {
         maxY[index] = dais.readShort();
     }
@@ -803,12 +803,12 @@ public final void init(int level) {
         backgroundImage = sprites[background];
         minCameraX = dais.readShort();
         minCameraY = dais.readShort();
-        entityLimit = dais.readShort();
-        levelBoundX = dais.readShort();
+        levelRight = dais.readShort();
+        levelBottom = dais.readShort();
         boundMinX = dais.readShort();
         boundMinY = dais.readShort();
-        scrollMinX = dais.readShort();
-        scrollMinY = dais.readShort();
+        boundRight = dais.readShort();
+        boundBottom = dais.readShort();
         startX = dais.readShort();
         startY = dais.readShort();
         staticCount = dais.readShort();
@@ -878,12 +878,12 @@ public final void init(int level) {
         // cell first. The file must be laid out to match.
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                cellStartEntity[row][col] = dais.readShort();
-                cellFirst[row][col] = dais.readShort();
-                cellEndEntity[row][col] = dais.readShort();
-                cellEndIndex[row][col] = dais.readShort();
-                cellStartIndex[row][col] = dais.readShort();
-                cellOffsets[row][col] = dais.readShort();
+                cellBackRun[row][col] = dais.readShort();
+                cellSolidRun[row][col] = dais.readShort();
+                cellMovingPart[row][col] = dais.readShort();
+                cellEnemyRun[row][col] = dais.readShort();
+                cellPickupRun[row][col] = dais.readShort();
+                cellFrontRun[row][col] = dais.readShort();
             }
 
         }
@@ -896,11 +896,11 @@ public final void init(int level) {
     }
 
     // The view is 176 by 208, so maximum scroll is the level extent minus the view. A second
-    // camera region applies once the player is below levelBoundX.
-    scrollMaxX = entityLimit - 176;
-    scrollMaxY = levelBoundX - 208;
-    boundMaxX = scrollMinX - 176;
-    boundMaxY = scrollMinY - 208;
+    // camera region applies once the player is below levelBottom.
+    scrollMaxX = levelRight - 176;
+    scrollMaxY = levelBottom - 208;
+    boundMaxX = boundRight - 176;
+    boundMaxY = boundBottom - 208;
     springIndex = -1;
     springTimer = 0;
     MapScreen.initLayout();
@@ -1125,7 +1125,7 @@ public final void loadGame() {
                 continue;
             }
             entityType[obj] = datadata.readByte();
-            entityState[obj] = (byte) levelData[entityType[obj]][8];
+            entityState[obj] = (byte) typeData[entityType[obj]][8];
             // Width and height come from the level file, since only the position is saved.
             int k = maxX[obj] - posX[obj];
             int i = maxY[obj] - posY[obj];
@@ -1511,7 +1511,7 @@ public final void updateBullet(int index, int slot) {
     posX[slot] += entityMinX[slot];
     maxX[slot] += entityMinX[slot];
     short target;
-    for (int i = firstEntity; (target = entityOrder[i]) >= 0; i++) {
+    for (int i = solidStart; (target = entityOrder[i]) >= 0; i++) {
         // Objects of type 1 are passed through.
         if ((entityState[target] >= 2 || entityType[target] < 0) && entityType[target] != 1 && overlaps(slot, target)) {
             try {
@@ -1611,7 +1611,7 @@ public static final void updateFallingBlock(int index) {
     maxY[index] += entityVelocity[index];
     int col = posX[index] / cellWidth;
     int row = posY[index] / cellHeight;
-    for (int i = cellFirst[col][row]; i < cellEndIndex[col][row]; i++) {
+    for (int i = cellSolidRun[col][row]; i < cellEnemyRun[col][row]; i++) {
         short other = entityOrder[i];
         if (other != index && entityState[other] >= 1 && overlaps(other, index)) {
             maxY[index] = posY[other];
@@ -1635,7 +1635,7 @@ public static boolean pushBlockRight(int block) {
     }
     posX[block] = maxX[0];
     maxX[block] = (short) (posX[block] + 22);
-    for (int i = Game.firstEntity; i < cellSlotEnd; i++) {
+    for (int i = Game.solidStart; i < enemyStart; i++) {
         short j = entityOrder[i];
         if (j == block || entityState[j] < 2) {
             continue;
@@ -1670,7 +1670,7 @@ public static boolean pushBlockLeft(int block) {
     }
     maxX[block] = posX[0];
     posX[block] = (short) (maxX[block] - 22);
-    for (int i = Game.firstEntity; i < cellSlotEnd; i++) {
+    for (int i = Game.solidStart; i < enemyStart; i++) {
         short j = entityOrder[i];
         if (j == block || entityState[j] < 2) {
             continue;
@@ -1880,7 +1880,7 @@ private static final void replaceType(int from, int to) {
     for (int k = staticStart; k < slotEnd; k++) {
         if (entityType[k] == from) {
             entityType[k] = (byte) to;
-            entityState[k] = (byte) levelData[to][8];
+            entityState[k] = (byte) typeData[to][8];
         }
     }
     return;
@@ -1941,9 +1941,9 @@ public static final void updatePlayer() {
                         x = maxX[0] + 5;
                     }
                     short e;
-                    // Punches test the enemy run, which starts at cellSlotEnd. Only the first
+                    // Punches test the enemy run, which starts at enemyStart. Only the first
                     // enemy found is hit.
-                    for (int i = Game.cellSlotEnd; (e = entityOrder[i]) >= 0; i++) {
+                    for (int i = Game.enemyStart; (e = entityOrder[i]) >= 0; i++) {
                         if (entityHealth[e] > 0 && containsPoint(x, y, e)) {
                             damageEnemy(e, 1);
                             playSound(fistSound);
@@ -2055,7 +2055,7 @@ public static final void updatePlayer() {
                     horizontalSpeed = 0;
                     walkTimer = 0;
                     short e;
-                    for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
+                    for (int i = solidStart; (e = entityOrder[i]) >= 0; i++) {
                         if (entityState[e] < 1) {
                             continue;
                         }
@@ -2089,7 +2089,7 @@ public static final void updatePlayer() {
                     }
                     if (horizontalSpeed > 0) {
                         short e;
-                        for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
+                        for (int i = solidStart; (e = entityOrder[i]) >= 0; i++) {
                             if (entityState[e] < 1) {
                                 continue;
                             }
@@ -2098,7 +2098,7 @@ public static final void updatePlayer() {
 
                     } else {
                         short e;
-                        for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
+                        for (int i = solidStart; (e = entityOrder[i]) >= 0; i++) {
                             if (entityState[e] < 1) {
                                 continue;
                             }
@@ -2150,7 +2150,7 @@ public static final void updatePlayer() {
         playerAnim = verticalSpeed <= 0 ? 7 : 8;
         if (verticalSpeed > 0) {
             short e;
-            for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
+            for (int i = solidStart; (e = entityOrder[i]) >= 0; i++) {
                 if (entityState[e] < 1) {
                     if (entityType[e] == 3 && overlaps(0, e)) {
                         killPlayer();
@@ -2162,7 +2162,7 @@ public static final void updatePlayer() {
 
         } else {
             short e;
-            for (int i = firstEntity; (e = entityOrder[i]) >= 0; i++) {
+            for (int i = solidStart; (e = entityOrder[i]) >= 0; i++) {
                 if (entityState[e] == 2) {
                     checkRising(e);
                 }
@@ -2171,7 +2171,7 @@ public static final void updatePlayer() {
         }
     }
     short item;
-    for (int i = Game.scanStart; (item = entityOrder[i]) >= 0; i++) {
+    for (int i = Game.pickupStart; (item = entityOrder[i]) >= 0; i++) {
         if (!overlaps(item, 0)) {
             continue;
         }
@@ -2317,7 +2317,7 @@ private static final void drawFrameAbove(Graphics g, int index, Image image, int
  * 5 and 7 a moving strip, 8 a spring. The partial tile and strip sizes come from readEntity.
  */
 private static final void drawSprite(Graphics g, int index) {
-    short properties[] = levelData[entityType[index]];
+    short properties[] = typeData[entityType[index]];
     Image image = sprites[properties[0]];
     switch (properties[7]) {
     case 0:
@@ -2427,10 +2427,10 @@ public void drawDigits(Graphics g, int x, int y, int value, boolean trail) {
 
 /**
  * Makes a type row animate by pointing it at one of the shared frame rows. Changes written to
- * levelData[type] then also change that frame row.
+ * typeData[type] then also change that frame row.
  */
 public void setFrameSet(int entityType, int stepDuration, short[][] animationFrames) {
-    levelData[entityType] = animationFrames[frameCounter / stepDuration % animationFrames.length];
+    typeData[entityType] = animationFrames[frameCounter / stepDuration % animationFrames.length];
 }
 
 /**
@@ -2440,16 +2440,16 @@ public void setFrameSet(int entityType, int stepDuration, short[][] animationFra
 public void paint(Graphics g) {
     cellX = cameraX / cellWidth;
     cellY = cameraY / cellHeight;
-    Game.scanStart = cellStartIndex[cellX][cellY];
-    endLevel = cellOffsets[cellX][cellY];
-    firstEntity = cellFirst[cellX][cellY];
-    cellSlotStart = cellEndEntity[cellX][cellY];
-    cellSlotEnd = cellEndIndex[cellX][cellY];
+    Game.pickupStart = cellPickupRun[cellX][cellY];
+    frontStart = cellFrontRun[cellX][cellY];
+    solidStart = cellSolidRun[cellX][cellY];
+    movingStart = cellMovingPart[cellX][cellY];
+    enemyStart = cellEnemyRun[cellX][cellY];
     if (navigator.currentScreen == this) {
         if (pauseTimer == 0) {
             frameCounter++;
             MapScreen.markRevealed();
-            for (int i = cellSlotStart; i < cellSlotEnd; i++) {
+            for (int i = movingStart; i < enemyStart; i++) {
                 short obj = Game.entityOrder[i];
                 switch (Game.entityType[obj]) {
                 case 8:
@@ -2533,7 +2533,7 @@ public void paint(Graphics g) {
             }
 
             short enemy;
-            for (int aq = Game.cellSlotEnd; (enemy = entityOrder[aq]) >= 0; aq++) {
+            for (int aq = Game.enemyStart; (enemy = entityOrder[aq]) >= 0; aq++) {
                 updateEnemy(enemy);
             }
 
@@ -2570,27 +2570,27 @@ public void paint(Graphics g) {
             frameStep = 0;
         }
         short glowX = (short) (animBaseX + frameStep * 29);
-        levelData[5][1] = glowX;
-        levelData[6][1] = glowX;
+        typeData[5][1] = glowX;
+        typeData[6][1] = glowX;
         short bobStep = (short) (frameCounter / 3 % 8);
         if (bobStep > 4) {
             bobStep = (short) (8 - bobStep);
         }
         short bobOffset = (short) (bobStep - 2);
-        levelData[11][6] = bobOffset;
-        levelData[28][6] = bobOffset;
-        levelData[39][6] = bobOffset;
-        levelData[12][6] = bobOffset;
-        levelData[27][6] = bobOffset;
-        levelData[38][6] = bobOffset;
-        levelData[25][1] = (short) ((frameCounter & 4) == 0 ? 0 : 22);
-        levelData[26][1] = (short) ((frameCounter & 2) == 0 ? 0 : 22);
+        typeData[11][6] = bobOffset;
+        typeData[28][6] = bobOffset;
+        typeData[39][6] = bobOffset;
+        typeData[12][6] = bobOffset;
+        typeData[27][6] = bobOffset;
+        typeData[38][6] = bobOffset;
+        typeData[25][1] = (short) ((frameCounter & 4) == 0 ? 0 : 22);
+        typeData[26][1] = (short) ((frameCounter & 2) == 0 ? 0 : 22);
     }
     drawRegion(g, backgroundImage, 0, 9, 0, 0, 176, 208);
     cameraX = posX[0] - 78;
     cameraY = posY[0] - 85;
-    // Below levelBoundX the camera switches to the second region's limits.
-    if (posY[0] >= levelBoundX) {
+    // Below levelBottom the camera switches to the second region's limits.
+    if (posY[0] >= levelBottom) {
         if (cameraX < boundMinX) {
             cameraX = boundMinX;
         }
@@ -2620,11 +2620,11 @@ public void paint(Graphics g) {
     viewRight = cameraX + 176;
     viewBottom = cameraY + 208;
     short back;
-    for (int i = cellStartEntity[cellX][cellY]; (back = entityOrder[i]) >= 0; i++) {
+    for (int i = cellBackRun[cellX][cellY]; (back = entityOrder[i]) >= 0; i++) {
         drawSprite(g, back);
     }
 
-    for (int i = Game.scanStart; i < Game.endLevel; i++) {
+    for (int i = Game.pickupStart; i < Game.frontStart; i++) {
         short mid = entityOrder[i];
         if (entityType[mid] == 40) {
             posX[mid] = (short) (entityVelocity[mid] + wobbleOffsets[frameCounter & 15]);
@@ -2632,18 +2632,18 @@ public void paint(Graphics g) {
         drawSprite(g, mid);
     }
 
-    for (int i = Game.firstEntity; i < Game.cellSlotEnd; i++) {
+    for (int i = Game.solidStart; i < Game.enemyStart; i++) {
         drawSprite(g, entityOrder[i]);
     }
 
     drawFrame(g, 0, manImage, playerAnim, facingLeft, manFrameX, manFrameShift);
     short front;
-    for (int o = Game.endLevel; (front = entityOrder[o]) >= 0; o++) {
+    for (int o = Game.frontStart; (front = entityOrder[o]) >= 0; o++) {
         drawSprite(g, front);
     }
 
     short shown;
-    for (int aq = Game.cellSlotEnd; (shown = entityOrder[aq]) >= 0; aq++) {
+    for (int aq = Game.enemyStart; (shown = entityOrder[aq]) >= 0; aq++) {
         Sprite sprite = Game.entityKind[shown];
         if (sprite != null) {
             if (sprite != spawnerType) {

@@ -270,7 +270,7 @@ public final class MainCanvas extends FullCanvas
                 break;
 
             case 3:
-                game.loadLevelTable();
+                game.loadTypeTable();
                 Screen.loadImages();
                 pendingStep--;
                 drawSlot(graphics);

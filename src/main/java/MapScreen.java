@@ -57,7 +57,7 @@ public final class MapScreen extends Screen
 		MapScreen.scrollX = -86 + Game.posX[0] * MapScreen.mapWidth / MapScreen.levelWidth;
 		// The player marker is hidden for the whole visit when the player's Y lies past the
 		// level's lower bound.
-		MapScreen.playerOffscreenBelow = (Game.posY[0] > Game.levelBoundX);
+		MapScreen.playerOffscreenBelow = (Game.posY[0] > Game.levelBottom);
 	}
 
 	private static int ceilDiv(int value, int divisor)
@@ -78,8 +78,8 @@ public final class MapScreen extends Screen
 				MapScreen.revealed[col][row] = false;
 			}
 		}
-		MapScreen.levelWidth = Game.entityLimit - Game.minCameraX;
-		MapScreen.levelHeight = Game.levelBoundX - Game.minCameraY;
+		MapScreen.levelWidth = Game.levelRight - Game.minCameraX;
+		MapScreen.levelHeight = Game.levelBottom - Game.minCameraY;
 		MapScreen.mapHeight = 179;
 		// Keeps world proportions: the map is 179 pixels tall and mapWidth pixels wide, so a level
 		// twice as wide as tall gives mapWidth 358 and maxScrollX 182.
@@ -98,8 +98,8 @@ public final class MapScreen extends Screen
 			// The 10-pixel offset places the map below the header strip.
 			MapScreen.rowY[row] = row * 100 * MapScreen.mapHeight / MapScreen.levelHeight + 10;
 		}
-		MapScreen.columnCount = ceilDiv(Game.entityLimit, 100);
-		MapScreen.rowCount = ceilDiv(Game.levelBoundX, 100);
+		MapScreen.columnCount = ceilDiv(Game.levelRight, 100);
+		MapScreen.rowCount = ceilDiv(Game.levelBottom, 100);
 		MapScreen.markerCount = 0;
 		// At most 20 entries fit in markerIndices; a level with more of these types overflows
 		// the array.
@@ -146,7 +146,7 @@ public final class MapScreen extends Screen
 	{
 		// Blits a width x height patch of tileImage starting at (srcX, srcY), with (hotspotX,
 		// hotspotY) subtracted from the entity's map position.
-		drawRegion(graphics, MapScreen.tileImage, Game.posX[index] * MapScreen.mapWidth / Game.entityLimit - MapScreen.scrollX - hotspotX, Game.posY[index] * MapScreen.mapHeight / Game.levelBoundX + 10 - hotspotY, srcX, srcY, width, height);
+		drawRegion(graphics, MapScreen.tileImage, Game.posX[index] * MapScreen.mapWidth / Game.levelRight - MapScreen.scrollX - hotspotX, Game.posY[index] * MapScreen.mapHeight / Game.levelBottom + 10 - hotspotY, srcX, srcY, width, height);
 	}
 
 	public void paint(Graphics graphics)
