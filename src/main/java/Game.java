@@ -494,15 +494,14 @@ public void loadTypeTable() {
         typeData = new short[typeCount][9];
         typeWidths = new int[typeCount];
         typeHeights = new int[typeCount];
-        int i = 0;
-        for (; i < typeCount; i++) {
+        for (int i = 0; i < typeCount; i++) {
             typeData[i][0] = (short) dis.readUnsignedByte();
             typeData[i][1] = dis.readShort();
             typeData[i][2] = dis.readShort();
             typeData[i][3] = dis.readShort();
             typeData[i][4] = dis.readShort();
-            typeData[i][5] = (short) dis.readByte();
-            typeData[i][6] = (short) dis.readByte();
+            typeData[i][5] = dis.readByte();
+            typeData[i][6] = dis.readByte();
             short s = typeData[i][7] = (short) dis.readUnsignedByte();
             typeData[i][8] = (short) dis.readUnsignedByte();
             if (fixedWidthModes[s]) {
@@ -713,8 +712,8 @@ public void resetPlayer() {
     projectileCount = 0;
     stunTimer = 0;
     pauseTimer = 0;
-    cameraX = posX[0] - 78;
-    cameraY = posY[0] - 85;
+    cameraX = posX[0] - cameraOffsetX;
+    cameraY = posY[0] - cameraOffsetY;
 }
 
 /**
@@ -1043,8 +1042,8 @@ public static final void saveGame() {
         }
 
         dataoutputStream.writeByte(bulletCount);
-        for (int av = 0; av < bulletCount; av++) {
-            int i = bulletSlots[av];
+        for (int n = 0; n < bulletCount; n++) {
+            int i = bulletSlots[n];
             dataoutputStream.writeShort(posX[i]);
             dataoutputStream.writeShort(maxY[i]);
             if (entityKind[i] == bulletTypes[1]) {
@@ -1076,46 +1075,46 @@ public final void loadGame() {
             return;
         }
         ByteArrayInputStream bytedata = new ByteArrayInputStream(data);
-        DataInputStream datadata = new DataInputStream(bytedata);
-        currentLevel = datadata.read();
-        difficulty = datadata.read();
+        DataInputStream dis = new DataInputStream(bytedata);
+        currentLevel = dis.read();
+        difficulty = dis.read();
         applyDifficulty();
         // init rebuilds the level from its file, and the saved changes are then applied over it,
         // so the save is only valid for the same level file.
         init(currentLevel);
-        startX = datadata.readShort();
-        startY = datadata.readShort();
-        posX[0] = datadata.readShort();
+        startX = dis.readShort();
+        startY = dis.readShort();
+        posX[0] = dis.readShort();
         maxX[0] = (short) (posX[0] + 20);
-        maxY[0] = datadata.readShort();
+        maxY[0] = dis.readShort();
         posY[0] = (short) (maxY[0] - 37);
-        if (datadata.readBoolean()) {
+        if (dis.readBoolean()) {
             groundIndex = 0;
         } else {
             groundIndex = -1;
         }
-        playerAnim = datadata.read();
-        facingLeft = datadata.readBoolean();
-        horizontalSpeed = datadata.readByte();
-        verticalSpeed = datadata.readByte();
-        crouchDepth = datadata.read();
-        actionTimer = datadata.read();
-        actionPhase = datadata.read();
-        weaponType = datadata.read();
-        ceilingHit = datadata.readBoolean();
-        lives = datadata.read();
-        maxLives = datadata.read();
-        weaponIndex = datadata.read();
-        weaponAmmo[1] = datadata.readShort();
-        weaponAmmo[2] = datadata.readShort();
-        scoreValue = datadata.readShort();
-        lifeScore = datadata.readShort();
-        extraLives = datadata.read();
-        invulnerableTimer = datadata.readShort();
-        scoreSaved = datadata.readBoolean();
+        playerAnim = dis.read();
+        facingLeft = dis.readBoolean();
+        horizontalSpeed = dis.readByte();
+        verticalSpeed = dis.readByte();
+        crouchDepth = dis.read();
+        actionTimer = dis.read();
+        actionPhase = dis.read();
+        weaponType = dis.read();
+        ceilingHit = dis.readBoolean();
+        lives = dis.read();
+        maxLives = dis.read();
+        weaponIndex = dis.read();
+        weaponAmmo[1] = dis.readShort();
+        weaponAmmo[2] = dis.readShort();
+        scoreValue = dis.readShort();
+        lifeScore = dis.readShort();
+        extraLives = dis.read();
+        invulnerableTimer = dis.readShort();
+        scoreSaved = dis.readBoolean();
         for (int col = 0; col < MapScreen.columnCount + 2; col++) {
             for (int row = 0; row < MapScreen.rowCount + 2; row++) {
-                MapScreen.revealed[col][row] = datadata.readBoolean();
+                MapScreen.revealed[col][row] = dis.readBoolean();
             }
 
         }
@@ -1124,16 +1123,16 @@ public final void loadGame() {
             if (entityType[obj] > 40) {
                 continue;
             }
-            entityType[obj] = datadata.readByte();
+            entityType[obj] = dis.readByte();
             entityState[obj] = (byte) typeData[entityType[obj]][8];
             // Width and height come from the level file, since only the position is saved.
             int k = maxX[obj] - posX[obj];
             int i = maxY[obj] - posY[obj];
-            posX[obj] = datadata.readShort();
+            posX[obj] = dis.readShort();
             maxX[obj] = (short) (posX[obj] + k);
-            maxY[obj] = datadata.readShort();
+            maxY[obj] = dis.readShort();
             posY[obj] = (short) (maxY[obj] - i);
-            entityVelocity[obj] = datadata.readShort();
+            entityVelocity[obj] = dis.readShort();
         }
 
         for (int enemy = Game.firstEnemy; enemy < Game.enemyEnd; enemy++) {
@@ -1142,39 +1141,39 @@ public final void loadGame() {
                 // slot is set back to null if the save marks it empty.
                 entityKind[enemy] = defaultType;
             }
-            posX[enemy] = datadata.readShort();
+            posX[enemy] = dis.readShort();
             if (posX[enemy] == 0) {
                 entityKind[enemy] = null;
                 entityState[enemy] = 0;
             } else {
                 maxX[enemy] = (short) (posX[enemy] + entityKind[enemy].width);
-                entityFacing[enemy] = datadata.readBoolean();
-                entityState[enemy] = datadata.readByte();
-                entityHealth[enemy] = datadata.readByte();
+                entityFacing[enemy] = dis.readBoolean();
+                entityState[enemy] = dis.readByte();
+                entityHealth[enemy] = dis.readByte();
                 if (entityKind[enemy] == spawnerType && entityState[enemy] == 0) {
                     entityType[enemy] = 22;
                 }
-                entityTimer[enemy] = datadata.readInt();
-                entityPhase[enemy] = datadata.readByte();
-                entityCounter[enemy] = (short) datadata.readByte();
-                entityAttackCount[enemy] = datadata.readByte();
+                entityTimer[enemy] = dis.readInt();
+                entityPhase[enemy] = dis.readByte();
+                entityCounter[enemy] = dis.readByte();
+                entityAttackCount[enemy] = dis.readByte();
             }
         }
 
         // Bullets are restored into the first bulletCount pool entries in order. Their box is
         // fixed at 12 by 12, matching spawnBullet.
-        bulletCount = datadata.read();
-        for (int ay = 0; ay < bulletCount; ay++) {
-            int slot = bulletSlots[ay];
-            posX[slot] = datadata.readShort();
+        bulletCount = dis.read();
+        for (int n = 0; n < bulletCount; n++) {
+            int slot = bulletSlots[n];
+            posX[slot] = dis.readShort();
             maxX[slot] = (short) (posX[slot] + 12);
-            maxY[slot] = datadata.readShort();
+            maxY[slot] = dis.readShort();
             posY[slot] = (short) (maxY[slot] - 12);
-            entityKind[slot] = bulletTypes[datadata.read()];
-            entityMinX[slot] = (short) datadata.readByte();
-            entityMaxX[slot] = (short) datadata.readByte();
-            entityPhase[slot] = datadata.readByte();
-            entityCounter[slot] = (short) datadata.readByte();
+            entityKind[slot] = bulletTypes[dis.read()];
+            entityMinX[slot] = dis.readByte();
+            entityMaxX[slot] = dis.readByte();
+            entityPhase[slot] = dis.readByte();
+            entityCounter[slot] = dis.readByte();
         }
 
         levelLoaded = true;
@@ -2533,7 +2532,7 @@ public void paint(Graphics g) {
             }
 
             short enemy;
-            for (int aq = Game.enemyStart; (enemy = entityOrder[aq]) >= 0; aq++) {
+            for (int i = Game.enemyStart; (enemy = entityOrder[i]) >= 0; i++) {
                 updateEnemy(enemy);
             }
 
@@ -2587,8 +2586,8 @@ public void paint(Graphics g) {
         typeData[26][1] = (short) ((frameCounter & 2) == 0 ? 0 : 22);
     }
     drawRegion(g, backgroundImage, 0, 9, 0, 0, 176, 208);
-    cameraX = posX[0] - 78;
-    cameraY = posY[0] - 85;
+    cameraX = posX[0] - cameraOffsetX;
+    cameraY = posY[0] - cameraOffsetY;
     // Below levelBottom the camera switches to the second region's limits.
     if (posY[0] >= levelBottom) {
         if (cameraX < boundMinX) {
@@ -2643,7 +2642,7 @@ public void paint(Graphics g) {
     }
 
     short shown;
-    for (int aq = Game.enemyStart; (shown = entityOrder[aq]) >= 0; aq++) {
+    for (int i = Game.enemyStart; (shown = entityOrder[i]) >= 0; i++) {
         Sprite sprite = Game.entityKind[shown];
         if (sprite != null) {
             if (sprite != spawnerType) {
@@ -2733,7 +2732,7 @@ public void resetState() {
 public static final Player loadMusic(String path) {
     Player player = null;
     try {
-        player = Manager.createPlayer(((Object) navigator).getClass().getResourceAsStream(path), "audio/midi");
+        player = Manager.createPlayer(navigator.getClass().getResourceAsStream(path), "audio/midi");
         player.setLoopCount(1);
         player.realize();
         player.prefetch();
@@ -2790,7 +2789,7 @@ public static final void toggleSound() {
 public static final synchronized Sound loadSound(String path, int size) {
     Sound s = null;
     try {
-        InputStream is = ((Object) navigator).getClass().getResourceAsStream(path);
+        InputStream is = navigator.getClass().getResourceAsStream(path);
         byte data[] = new byte[size];
         is.read(data);
         is.close();

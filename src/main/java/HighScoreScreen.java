@@ -75,7 +75,7 @@ public final class HighScoreScreen extends Screen
 
 		graphics.setColor(0xffffff);
 		graphics.setFont(Screen.navigator.largeFont);
-		graphics.drawString(String.valueOf(Screen.strings[9]) + Screen.strings[6 + HighScoreScreen.tabIndex], 10, 15, 0);
+		graphics.drawString(Screen.strings[9] + Screen.strings[6 + HighScoreScreen.tabIndex], 10, 15, 0);
 
 		graphics.setFont(Screen.navigator.smallFont);
 		for (int i = 0; i < 8; ++i)
