@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // help and controls
@@ -7,27 +8,27 @@ public final class HelpScreen extends Screen
         
     public final void handleKey(int keyCode, int action)
     {
-    	// The right soft key is turned into action 8 so it shares the back path.
+    	// The right soft key is turned into FIRE so it shares the back path.
     	if (keyCode == -7)
-            action = 8;
+            action = Canvas.FIRE;
         
         switch (action)
         {
-        case 2:
-        case 1:
+        case Canvas.LEFT:
+        case Canvas.UP:
             if (page > 0)
                 page--;
             
             break;
             
-        case 6:
-        case 5:
+        case Canvas.DOWN:
+        case Canvas.RIGHT:
             if (page < 3)
                 page++;
 
         	break;
         	
-        case 8:
+        case Canvas.FIRE:
         	navigator.setScreen(navigator.menuScreen);
         	break;
         }

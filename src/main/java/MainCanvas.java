@@ -124,13 +124,13 @@ public final class MainCanvas extends FullCanvas
      */
     public int mapKey(int keyCode)
     {
-        if (keyCode >= 48 && keyCode <= 57)
-            return keyMap[keyCode - 48];
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+            return keyMap[keyCode - KEY_NUM0];
         
-        if (keyCode == 35)
+        if (keyCode == KEY_POUND)
         {
         	if (keyMap == nokiaKeyMap)
-        		return 8;
+        		return FIRE;
         	else
         		return 25;
         }
@@ -154,7 +154,7 @@ public final class MainCanvas extends FullCanvas
      */
     public final void keyPressed(int keyCode)
     {
-        if (keyCode == 42)
+        if (keyCode == KEY_STAR)
         {
             Game.toggleSound();
             lastStarKeyTime = System.currentTimeMillis();
@@ -165,23 +165,23 @@ public final class MainCanvas extends FullCanvas
 
             switch (i)
             {
-                case 1:
+                case UP:
                     Screen.upHeld = true;
                     break;
 
-                case 2:
+                case LEFT:
                     Screen.leftHeld = true;
                     break;
 
-                case 5:
+                case RIGHT:
                     Screen.rightHeld = true;
                     break;
 
-                case 6:
+                case DOWN:
                     Screen.downHeld = true;
                     break;
 
-                case 8:
+                case FIRE:
                     Screen.fireHeld = true;
                     break;
             }
@@ -194,23 +194,23 @@ public final class MainCanvas extends FullCanvas
     {
         switch (mapKey(keyCode))
         {
-            case 1:
+            case UP:
                 Screen.upHeld = false;
                 break;
 
-            case 2:
+            case LEFT:
                 Screen.leftHeld = false;
                 break;
 
-            case 5:
+            case RIGHT:
                 Screen.rightHeld = false;
                 break;
 
-            case 6:
+            case DOWN:
                 Screen.downHeld = false;
                 break;
 
-            case 8:
+            case FIRE:
                 Screen.fireHeld = false;
                 break;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -114,17 +115,17 @@ public final class MenuScreen extends Screen
     	switch (keyCode)
     	{
     	case -7:
-    		action = 5;
+    		action = Canvas.RIGHT;
     		break;
 
     	case -6:
-    		action = 2;
+    		action = Canvas.LEFT;
     		break;
     	}
 
         switch (action)
         {
-        case 2:
+        case Canvas.LEFT:
         	// The click sound is held back while the intro music plays, so it does not cut into
         	// the 16 second track.
         	if (System.currentTimeMillis() > this.musicDeadline)
@@ -144,7 +145,7 @@ public final class MenuScreen extends Screen
             scrollTimer = scrollDistance;
         	break;
         	
-        case 5:
+        case Canvas.RIGHT:
         	if (System.currentTimeMillis() > this.musicDeadline)
                 Game.playSound(Game.fistSound);
 
@@ -161,7 +162,7 @@ public final class MenuScreen extends Screen
             scrollTimer = scrollDistance;
         	break;
         	
-        case 8:
+        case Canvas.FIRE:
         	Game.playSound(Game.fistSound);
 
             // The intro player is closed and dropped before any entry runs, so later screens have

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -41,9 +42,9 @@ public final class NameScreen extends Screen
 
     public final void handleKey(int keyCode, int action)
     {
-        if (keyCode >= 48 && keyCode <= 57)
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
         {
-            int digit = keyCode - 48;
+            int digit = keyCode - Canvas.KEY_NUM0;
             long time = System.currentTimeMillis();
 
             // Pressing the same digit again within one second, with at least one character

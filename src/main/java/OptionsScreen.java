@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -116,7 +117,7 @@ public final class OptionsScreen extends Screen
         {
             // The cursor wraps across the four rows: up from 0 goes to 3, and down from 3 goes to
             // 0.
-            case 1:
+            case Canvas.UP:
             	Game.playSound(Game.fistSound);
             	cursorIndex--;
             	
@@ -125,7 +126,7 @@ public final class OptionsScreen extends Screen
             	
             	break;
             	
-    		case 6:
+    		case Canvas.DOWN:
     			Game.playSound(Game.fistSound);
     			cursorIndex++;
     			
@@ -134,9 +135,9 @@ public final class OptionsScreen extends Screen
     			
     			break;
     			
-            case 2:
-            case 5:
-            case 8:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+            case Canvas.FIRE:
             	Game.playSound(Game.fistSound);
             	
             	// Row 3 toggles sound; any other row becomes the stored choice.
