@@ -2659,7 +2659,7 @@ public void paint(Graphics g) {
                 x1 = x1 + posX[shown] - cameraX;
                 int y2 = posY[shown] - cameraY;
                 g.drawLine(x1, y2, maxX[shown] - cameraX, y2);
-                g.setColor(65280);
+                g.setColor(0x00FF00);
                 g.drawLine(posX[shown] - cameraX, y2, x1, y2);
             }
         }

@@ -83,11 +83,11 @@ public final class HighScoreScreen extends Screen
 			final int y = i * 18 + 40;
 			if (i == HighScoreScreen.selectedSlot && HighScoreScreen.tabIndex == HighScoreScreen.activeTab)
 			{
-				graphics.setColor(13434879);
+				graphics.setColor(0xCCFFFF);
 			}
 			else
 			{
-				graphics.setColor(16777164);
+				graphics.setColor(0xFFFFCC);
 			}
 			graphics.drawString("" + (i + 1), 10, y, 0);
 			graphics.drawString(HighScoreScreen.names[HighScoreScreen.tabIndex][i], 30, y, 0);

@@ -17,10 +17,10 @@ public final class InfoScreen extends Screen
 	public void paint(final Graphics graphics)
 	{
 		drawHeader(graphics);
-		graphics.setColor(16777164);
+		graphics.setColor(0xFFFFCC);
 		drawCentered(graphics, Screen.navigator.smallFont, Screen.strings[0], 40);
 		drawCentered(graphics, Screen.navigator.smallFont, Screen.strings[3], 120);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		drawCentered(graphics, Screen.navigator.largeFont, Screen.strings[1], 60);
 		drawCentered(graphics, Screen.navigator.largeFont, Screen.strings[2], 80);
 		drawCentered(graphics, Screen.navigator.largeFont, Screen.strings[4], 140);

@@ -169,10 +169,10 @@ public final class MapScreen extends Screen
 			MapScreen.scrollX = MapScreen.maxScrollX;
 		}
 		drawHeader(graphics);
-		graphics.setColor(9470032);
+		graphics.setColor(0x908050);
 		graphics.fillRect(0, 10, 176, 178);
 		graphics.setClip(0, 10, 176, 178);
-		graphics.setColor(7364608);
+		graphics.setColor(0x706000);
 		// First pass draws a dark 1-pixel border by filling each rectangle 2 pixels larger; the
 		// second pass fills the interiors over it.
 		for (int e = Game.staticStart; e < Game.slotEnd; e++)
@@ -251,16 +251,16 @@ public final class MapScreen extends Screen
 					}
 					if (Game.entityState[e] == 1)
 					{
-						graphics.setColor(11558912);
+						graphics.setColor(0xB06000);
 						break;
 					}
-					graphics.setColor(15773696);
+					graphics.setColor(0xF0B000);
 					break;
 				}
 				case 1:
 				case 9:
 				{
-					graphics.setColor(11558912);
+					graphics.setColor(0xB06000);
 					break;
 				}
 				case 11:
@@ -273,7 +273,7 @@ public final class MapScreen extends Screen
 				case 32:
 				case 34:
 				{
-					graphics.setColor(28864);
+					graphics.setColor(0x0070C0);
 					break;
 				}
 			}

@@ -137,7 +137,7 @@ public final class NameScreen extends Screen
     {
         drawHeader(graphics);
         graphics.setFont(navigator.largeFont);
-        graphics.setColor(4473856);
+        graphics.setColor(0x444400);
         graphics.fillRect(13 + column * 20, 88 + row * 22, 18, 20);
         graphics.setColor(0xFFFFCC);
 

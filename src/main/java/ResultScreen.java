@@ -34,7 +34,7 @@ public final class ResultScreen extends Screen
         // full 176x208 before the bottom strip is drawn.
         previous.paint(graphics);
         graphics.setClip(0, 0, 176, 208);
-        graphics.setColor(4473856);
+        graphics.setColor(0x444400);
         graphics.fillRect(0, 168, 176, 40);
         graphics.setColor(0xFFFFCC);
         InfoScreen.drawCentered(graphics, navigator.largeFont, strings[57], 168 + 5);
