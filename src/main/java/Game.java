@@ -2315,7 +2315,7 @@ private static final void drawFrameAbove(Graphics g, int index, Image image, int
  * Draws a static object by its draw mode: 0 fixed, 1 tiled across, 2 tiled down, 4 and 6 cropped,
  * 5 and 7 a moving strip, 8 a spring. The partial tile and strip sizes come from readEntity.
  */
-private static final void drawSprite(Graphics g, int index) {
+private static final void drawObject(Graphics g, int index) {
     short properties[] = typeData[entityType[index]];
     Image image = sprites[properties[0]];
     switch (properties[7]) {
@@ -2620,7 +2620,7 @@ public void paint(Graphics g) {
     viewBottom = cameraY + 208;
     short back;
     for (int i = cellBackRun[cellX][cellY]; (back = entityOrder[i]) >= 0; i++) {
-        drawSprite(g, back);
+        drawObject(g, back);
     }
 
     for (int i = Game.pickupStart; i < Game.frontStart; i++) {
@@ -2628,17 +2628,17 @@ public void paint(Graphics g) {
         if (entityType[mid] == 40) {
             posX[mid] = (short) (entityVelocity[mid] + wobbleOffsets[frameCounter & 15]);
         }
-        drawSprite(g, mid);
+        drawObject(g, mid);
     }
 
     for (int i = Game.solidStart; i < Game.enemyStart; i++) {
-        drawSprite(g, entityOrder[i]);
+        drawObject(g, entityOrder[i]);
     }
 
     drawFrame(g, 0, manImage, playerAnim, facingLeft, manFrameX, manFrameShift);
     short front;
     for (int o = Game.frontStart; (front = entityOrder[o]) >= 0; o++) {
-        drawSprite(g, front);
+        drawObject(g, front);
     }
 
     short shown;
@@ -2648,7 +2648,7 @@ public void paint(Graphics g) {
             if (sprite != spawnerType) {
                 drawFrame(g, shown, sprite.image, entityPhase[shown], entityFacing[shown] || sprite.flipped, sprite.frameX, sprite.frameShift);
             } else {
-                drawSprite(g, shown);
+                drawObject(g, shown);
             }
             if (entityHealth[shown] > 0) {
                 g.setClip(0, 0, 176, 208);
